@@ -26,7 +26,7 @@ public class Weather {
 	    new Weather("Mo i Rana", 66.312f, 14.140f),
 	    new Weather("Molde", 62.738f, 7.159f),
 	    new Weather("Moss", 59.436f, 10.657f),
-	    new Weather("Oslo", 59.419f, 10.717f),
+	    new Weather("Oslo", 59.919f, 10.717f),
 	    new Weather("Porsgrunn", 59.143f, 9.656f),
 	    new Weather("Sandefjord", 59.132f, 10.216f),
 	    new Weather("Sandnes", 58.856f, 5.734f),
