@@ -39,6 +39,7 @@ import org.w3c.dom.NodeList;
 public class StandInServer {
 
 	private static final String RUNNING = "standin.running";
+	private static final String SILENT = "standin.silent";
 
 	/** Logged-in sessions: JSESSIONID to user name. */
 	private final Map<String, String> sessions = new HashMap<String, String>();
@@ -74,7 +75,23 @@ public class StandInServer {
 		System.setProperty(RUNNING, "true");
 	}
 
+	/**
+	 * While not answering, every request's connection is closed without an answer, as when the
+	 * backends can't be reached.
+	 */
+	public static void setAnswering(boolean answering) {
+		if (answering) {
+			System.clearProperty(SILENT);
+		} else {
+			System.setProperty(SILENT, "true");
+		}
+	}
+
 	private void handle(HttpExchange ex) throws IOException {
+		if (System.getProperty(SILENT) != null) {
+			ex.close();
+			return;
+		}
 		try {
 			String path = ex.getRequestURI().getPath();
 			Map<String, String> q = query(ex.getRequestURI().getRawQuery());
