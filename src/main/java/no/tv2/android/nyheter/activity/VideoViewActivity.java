@@ -138,6 +138,10 @@ public class VideoViewActivity extends Activity {
 				Intent intent = new Intent().setClass(App.getInstance(), LoginActivity.class);
 				intent.putExtra("no.tv2.android.PROGID", sProgID);
 				startActivityForResult(intent, 1); //group login as a sub-operation, when it completed successfully, start playing this video.
+				// Stays open for the login's result, which retries or closes.
+				if (dialog != null)
+					dialog.dismiss();
+				return;
 			} else if (sVideo.equals("#ERR401UNAUTHORIZED")) {
 				App.getInstance().trackPageView("/splash/" + "video/401" + "/user" + "/" + sProgID);
 				Toast.makeText(App.getInstance(), "Du har ikke tilgang til denne videoen!", 0).show();
@@ -148,7 +152,7 @@ public class VideoViewActivity extends Activity {
 			} else {
 				Toast.makeText(App.getInstance(), "Kunne ikke starte video", 0).show();
 			}
-			// Every error branch ends here, with the dialog closed and the activity finished.
+			// Every other error branch ends here, with the dialog closed and the activity finished.
 			if (dialog != null)
 				dialog.dismiss();
 			finish();
