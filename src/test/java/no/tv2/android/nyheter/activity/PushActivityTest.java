@@ -1,0 +1,84 @@
+package no.tv2.android.nyheter.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import no.tv2.android.lib.beans.UserSubscriptions;
+import no.tv2.android.lib.service.FileCacheServiceImpl;
+import no.tv2.android.nyheter.App;
+import no.tv2.android.nyheter.PushNotificationServiceImpl;
+import no.tv2.android.nyheter.R;
+import no.tv2.android.standin.Host;
+import no.tv2.android.standin.StandInServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.IntentServiceController;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushActivityTest {
+	private static final String DEVICE = "device-push";
+
+	@Before
+	public void registerDevice() throws Exception {
+		StandInServer.start();
+		StandInServer.setAnswering(true);
+		IntentServiceController.of(new no.tv2.android.nyheter.C2DMReceiver(),
+				new android.content.Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", DEVICE)).create().handleIntent();
+	}
+
+	private static UserSubscriptions server() {
+		return new PushNotificationServiceImpl(new FileCacheServiceImpl(App.getInstance())).getUserSubscriptions(DEVICE);
+	}
+
+	private static CheckBox box(View row) {
+		return (CheckBox) row.findViewById(R.id.chxActive);
+	}
+
+	private static void toggle(ListAdapter rows, PushActivity push, int position) {
+		box(rows.getView(position, null, (ViewGroup) push.getListView())).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void productRowsFollowTheDevicesSubscriptionsAndTickingChangesThem() {
+		final PushActivity push = Robolectric.buildActivity(PushActivity.class).setup().get();
+		final ListAdapter rows = push.getListAdapter();
+		assertTrue(Host.waitFor(() -> rows.getCount() == 3));
+		assertNotNull(App.getInstance().getCacheService().getText("appsub"));
+
+		View first = rows.getView(0, null, (ViewGroup) push.getListView());
+		assertEquals("Viktige nyheter", ((TextView) first.findViewById(R.id.txtitemName)).getText().toString());
+		assertTrue(box(first).isChecked());
+		View sport = rows.getView(2, null, (ViewGroup) push.getListView());
+		assertEquals("Sportsnyheter", ((TextView) sport.findViewById(R.id.txtitemName)).getText().toString());
+		assertFalse(box(sport).isChecked());
+
+		toggle(rows, push, 2);
+		assertTrue(Host.waitFor(() -> server().hasSubscription(2L, 21L)));
+
+		toggle(rows, push, 0);
+		assertFalse(App.getInstance().getPushService().getUserSubscriptions(DEVICE).hasDefaultNotification);
+		assertTrue(Host.waitFor(() -> !server().hasDefaultNotification));
+
+		App.getInstance().getPushService().getUserSubscriptions(DEVICE).products.clear();
+		App.getInstance().getPushService().getUserSubscriptions(DEVICE).products.addAll(server().products);
+		assertTrue(box(rows.getView(2, null, (ViewGroup) push.getListView())).isChecked());
+		toggle(rows, push, 2);
+		assertFalse(App.getInstance().getPushService().getUserSubscriptions(DEVICE).hasSubscription(2L, 21L));
+		assertTrue(Host.waitFor(() -> !server().hasSubscription(2L, 21L)));
+	}
+}
