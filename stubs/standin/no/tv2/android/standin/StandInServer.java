@@ -47,8 +47,9 @@ public class StandInServer {
 	private final Map<String, Boolean> defaultNotification = new HashMap<String, Boolean>();
 	private final Map<String, Map<String, List<String>>> subscriptions = new HashMap<String, Map<String, List<String>>>();
 
-	/** Starts the server once in this JVM; later calls return at once. */
+	/** Starts the server once in this JVM, answering; later calls only make it answer again. */
 	public static synchronized void start() throws Exception {
+		setAnswering(true);
 		if (System.getProperty(RUNNING) != null) {
 			return;
 		}

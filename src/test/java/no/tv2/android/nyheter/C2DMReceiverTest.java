@@ -30,7 +30,6 @@ public class C2DMReceiverTest {
 	@Before
 	public void startServer() throws Exception {
 		StandInServer.start();
-		StandInServer.setAnswering(true);
 	}
 
 	static void deliver(Intent intent) {

@@ -15,7 +15,6 @@ public class VideoTest {
 	@Before
 	public void startServer() throws Exception {
 		StandInServer.start();
-		StandInServer.setAnswering(true);
 	}
 
 	@Test

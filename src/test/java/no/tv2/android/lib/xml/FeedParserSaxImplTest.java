@@ -26,7 +26,6 @@ public class FeedParserSaxImplTest {
 	@Before
 	public void startServer() throws Exception {
 		StandInServer.start();
-		StandInServer.setAnswering(true);
 	}
 
 	private static InputStream xml(String s) {

@@ -37,7 +37,6 @@ public class ListViewActivityTest {
 	@Before
 	public void startServer() throws Exception {
 		StandInServer.start();
-		StandInServer.setAnswering(true);
 	}
 
 	static void touch(View v) {

@@ -31,7 +31,6 @@ public class LoginActivityTest {
 	@Before
 	public void open() throws Exception {
 		StandInServer.start();
-		StandInServer.setAnswering(true);
 		login = App.getInstance().getLogin();
 		login.logout();
 		screen = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -29,7 +29,6 @@ public class ProgramActivityTest {
 	@Before
 	public void startServer() throws Exception {
 		StandInServer.start();
-		StandInServer.setAnswering(true);
 	}
 
 	@Test

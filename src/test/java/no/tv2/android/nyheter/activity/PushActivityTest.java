@@ -35,7 +35,6 @@ public class PushActivityTest {
 	@Before
 	public void registerDevice() throws Exception {
 		StandInServer.start();
-		StandInServer.setAnswering(true);
 		IntentServiceController.of(new no.tv2.android.nyheter.C2DMReceiver(),
 				new android.content.Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", DEVICE)).create().handleIntent();
 	}

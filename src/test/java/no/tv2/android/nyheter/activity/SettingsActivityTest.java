@@ -30,7 +30,6 @@ public class SettingsActivityTest {
 	@Before
 	public void startServer() throws Exception {
 		StandInServer.start();
-		StandInServer.setAnswering(true);
 		App.getInstance().getLogin().logout();
 		App.getInstance().setWeather((Weather) null);
 		shadowOf(App.getInstance()).clearNextStartedActivities();

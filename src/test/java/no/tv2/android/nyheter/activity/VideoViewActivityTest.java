@@ -28,7 +28,6 @@ public class VideoViewActivityTest {
 	@Before
 	public void startServer() throws Exception {
 		StandInServer.start();
-		StandInServer.setAnswering(true);
 		App.getInstance().getLogin().logout();
 		shadowOf(App.getInstance()).clearNextStartedActivities();
 	}

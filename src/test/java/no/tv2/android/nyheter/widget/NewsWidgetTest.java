@@ -37,7 +37,6 @@ public class NewsWidgetTest {
 	@Before
 	public void placeWidget() throws Exception {
 		StandInServer.start();
-		StandInServer.setAnswering(true);
 		NewsWidgetProvider.items = null;
 		NewsWidgetProvider.NEWS_INDEX = 0;
 		NewsWidgetProvider.alarmManager = null;
