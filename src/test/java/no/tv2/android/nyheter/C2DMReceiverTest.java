@@ -32,11 +32,11 @@ public class C2DMReceiverTest {
 		StandInServer.start();
 	}
 
-	static void deliver(Intent intent) {
+	private static void deliver(Intent intent) {
 		Robolectric.buildIntentService(C2DMReceiver.class, intent).create().handleIntent();
 	}
 
-	static void register(String deviceId) {
+	public static void register(String deviceId) {
 		deliver(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", deviceId));
 	}
 

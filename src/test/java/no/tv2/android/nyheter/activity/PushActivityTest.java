@@ -16,6 +16,7 @@ import android.widget.TextView;
 import no.tv2.android.lib.beans.UserSubscriptions;
 import no.tv2.android.lib.service.FileCacheServiceImpl;
 import no.tv2.android.nyheter.App;
+import no.tv2.android.nyheter.C2DMReceiverTest;
 import no.tv2.android.nyheter.PushNotificationServiceImpl;
 import no.tv2.android.nyheter.R;
 import no.tv2.android.standin.Host;
@@ -26,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.IntentServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushActivityTest {
@@ -35,8 +35,7 @@ public class PushActivityTest {
 	@Before
 	public void registerDevice() throws Exception {
 		StandInServer.start();
-		IntentServiceController.of(new no.tv2.android.nyheter.C2DMReceiver(),
-				new android.content.Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", DEVICE)).create().handleIntent();
+		C2DMReceiverTest.register(DEVICE);
 	}
 
 	private static UserSubscriptions server() {

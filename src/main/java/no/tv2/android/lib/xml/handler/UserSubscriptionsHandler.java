@@ -1,11 +1,11 @@
 package no.tv2.android.lib.xml.handler;
 
 import java.text.SimpleDateFormat;
-import java.util.List;
 
 import no.tv2.android.lib.beans.Product;
 import no.tv2.android.lib.beans.UserSubscriptions;
 
+import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
 /**
@@ -38,7 +38,7 @@ public class UserSubscriptionsHandler extends AbstractHandler<UserSubscriptions>
 	}
 
 	@Override
-	public void startElement(String uri, String localName, String qName, org.xml.sax.Attributes attributes) throws SAXException {
+	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, qName, attributes);
 		products.startElement(uri, localName, qName, attributes);
 	}
