@@ -45,7 +45,7 @@ public class PushNotificationServiceImpl extends AbstractXMLService implements P
 	public void createSubscription(final Long productId, final String registrationId) {
 		final String createSubscriptionURL = String.format("http://messaging.example/MobileMessaging-war/androidsubscription?type=createsub&version=2&productid=%s&deviceid=%s&udid=%s&udidtype=AndroidId",
 				productId, registrationId, Utils.getUniqueId());
-		new getXMLTask().execute(createSubscriptionURL);
+		getXML(createSubscriptionURL);
 		pushSubscriptions = null;
 		getUserSubscriptions(registrationId);
 	}

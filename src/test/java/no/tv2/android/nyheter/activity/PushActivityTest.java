@@ -51,11 +51,17 @@ public class PushActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Opens the screen as the menu does and waits for its rows: the default notification and the two products. */
+	private static PushActivity open() {
+		final PushActivity push = Robolectric.buildActivity(PushActivity.class).setup().get();
+		assertTrue(Host.waitFor(() -> push.getListAdapter().getCount() == 3));
+		return push;
+	}
+
 	@Test
 	public void productRowsFollowTheDevicesSubscriptionsAndTickingChangesThem() {
-		final PushActivity push = Robolectric.buildActivity(PushActivity.class).setup().get();
-		final ListAdapter rows = push.getListAdapter();
-		assertTrue(Host.waitFor(() -> rows.getCount() == 3));
+		PushActivity push = open();
+		ListAdapter rows = push.getListAdapter();
 		assertNotNull(App.getInstance().getCacheService().getText("appsub"));
 
 		View first = rows.getView(0, null, (ViewGroup) push.getListView());
@@ -72,8 +78,9 @@ public class PushActivityTest {
 		assertFalse(App.getInstance().getPushService().getUserSubscriptions(DEVICE).hasDefaultNotification);
 		assertTrue(Host.waitFor(() -> !server().hasDefaultNotification));
 
-		App.getInstance().getPushService().getUserSubscriptions(DEVICE).products.clear();
-		App.getInstance().getPushService().getUserSubscriptions(DEVICE).products.addAll(server().products);
+		push.finish();
+		push = open();
+		rows = push.getListAdapter();
 		assertTrue(box(rows.getView(2, null, (ViewGroup) push.getListView())).isChecked());
 		toggle(rows, push, 2);
 		assertFalse(App.getInstance().getPushService().getUserSubscriptions(DEVICE).hasSubscription(2L, 21L));
