@@ -70,9 +70,11 @@ public class VideoViewActivity extends Activity {
 	@Override
     protected void onResume() {
         super.onResume();
-        // Read again on every resume, so each resume starts a fresh lookup and playback.
+        // Read again on every resume, so each resume starts a fresh lookup and playback, unless a
+        // cancelled login has closed the player.
         sProgID = getIntent().getStringExtra("no.tv2.android.PROGID");
-        startVideo();
+        if (!isFinishing())
+        	startVideo();
     }
 	
 	@Override
@@ -95,8 +97,7 @@ public class VideoViewActivity extends Activity {
             case 1:
                 if(resultCode == RESULT_OK)
                 {
-                	//login success, retry
-                	startVideo();
+                	//login success: the onResume that follows retries
                 }
                 else
                 if (resultCode == RESULT_CANCELED)
@@ -138,7 +139,8 @@ public class VideoViewActivity extends Activity {
 				Intent intent = new Intent().setClass(App.getInstance(), LoginActivity.class);
 				intent.putExtra("no.tv2.android.PROGID", sProgID);
 				startActivityForResult(intent, 1); //group login as a sub-operation, when it completed successfully, start playing this video.
-				// Stays open for the login's result, which retries or closes.
+				// Stays open for the login's result: on OK the following onResume retries, on cancel
+				// it closes.
 				if (dialog != null)
 					dialog.dismiss();
 				return;
