@@ -1,12 +1,14 @@
 // Stand-in server for the app's backends, which can't be had here: the feed and image servers, the
 // weather service, the video and login API and the push-subscription service. The test JVM's hosts
 // file (stubs/hosts) points their host names at 127.0.0.1, where this answers on port 80, and on
-// 443 with TLS for the API's https prefix. Every answer is worked out from the data in stubs/data.
+// 443 with TLS for the API's https prefix and the login. Every answer is worked out from the data
+// in stubs/data.
 package no.tv2.android.standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -97,7 +99,9 @@ public class StandInServer {
 			String path = ex.getRequestURI().getPath();
 			Map<String, String> q = query(ex.getRequestURI().getRawQuery());
 			if (path.endsWith("/authentication")) {
-				login(ex, q);
+				// Credentials count only in the body of a POST over TLS, never in the address.
+				boolean safe = ex instanceof HttpsExchange && "POST".equals(ex.getRequestMethod());
+				login(ex, safe ? query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)) : new HashMap<String, String>());
 			} else if (path.matches(".*/mobil/asset/[^/]+/play")) {
 				play(ex, path.replaceAll(".*/asset/([^/]+)/play", "$1"), q);
 			} else if (path.endsWith("/wod.aspx")) {

@@ -6,7 +6,7 @@ import android.util.Log;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
-import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.List;
 
 import no.tv2.android.lib.xml.FeedParser;
@@ -16,12 +16,16 @@ import no.tv2.android.util.Utils;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.CookieStore;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.protocol.ClientContext;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 
@@ -55,7 +59,14 @@ public class Login {
       cookieStore = new BasicCookieStore();
       localContext = new BasicHttpContext();
       localContext.setAttribute(ClientContext.COOKIE_STORE, cookieStore);
-      HttpGet httppost = new HttpGet("http://api.video-portal.example/api/authentication?action=login&username="+ URLEncoder.encode(user, "UTF-8") +"&password="+URLEncoder.encode(pass, "UTF-8")+"&rememberMe=true");
+      // The user name and password go in the body of a POST over TLS, not in the address
+      HttpPost httppost = new HttpPost("https://api.video-portal.example/api/authentication");
+      List<NameValuePair> params = new ArrayList<NameValuePair>();
+      params.add(new BasicNameValuePair("action", "login"));
+      params.add(new BasicNameValuePair("username", user));
+      params.add(new BasicNameValuePair("password", pass));
+      params.add(new BasicNameValuePair("rememberMe", "true"));
+      httppost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
       
       httppost.setHeader("User-Agent", getUserAgent());
       httpclient = new DefaultHttpClient();
@@ -86,6 +97,7 @@ public class Login {
       }
     } catch  (Exception e){
       Utils.log(Login.class.getSimpleName(), Log.WARN, e);
+      return false;
     }
     return true;
   }
@@ -133,6 +145,8 @@ public class Login {
   private String getVideoLink(String sProgid) {
     String sLink = null;
     try {
+      if (httpclient != null)
+        httpclient.getConnectionManager().shutdown();
       httpclient = new DefaultHttpClient();
       String sVideo = "http://api.video-portal.example/api/mobil/asset/" + sProgid + "/play";
       if(sProgid.endsWith("s")) {

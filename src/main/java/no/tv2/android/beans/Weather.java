@@ -1,5 +1,7 @@
 package no.tv2.android.beans;
 
+import android.net.Uri;
+
 public class Weather {
 
     public static final String STORM_URL = "http://wap.news-portal.example/wap/vaeret/check?go=/simple.aspx?";
@@ -60,7 +62,7 @@ public class Weather {
 	String sRet;
 	if(name != null && lon > 0  && lat > 0) {
 	    sRet = STORM_URL + STORM_URL_PARAM_LAT + lat + "&" + STORM_URL_PARAM_LON + lon
-		    + "&" + STORM_URL_PARAM_NAME + name;
+		    + "&" + STORM_URL_PARAM_NAME + Uri.encode(name.toString());
 	} else if(lon > 0  && lat > 0) {
 	    sRet = STORM_URL + STORM_URL_PARAM_LAT + lat + "&" + STORM_URL_PARAM_LON + lon
 		    + "&" + STORM_URL_PARAM_NAME;

@@ -221,7 +221,7 @@ public class Utils {
 			} catch (Exception e) {
 			}
 			intent.putExtra(Intent.EXTRA_SUBJECT, title);
-			intent.setType("plain/text");
+			intent.setType("text/plain");
 			break;
 		case R.id.menu_settings:
 			intent = new Intent(App.getInstance(), SettingsActivity.class);

@@ -88,8 +88,7 @@ public class Utils {
 	}
 
 	/**
-	 * Line breaks are dropped, so lines "a" and "b" read back as "ab"; any read error returns
-	 * null.
+	 * The text is read back as written, line breaks included; any read error returns null.
 	 */
 	public static String readStringFromFile(File sourceFile){
 		String result = null;
@@ -97,9 +96,10 @@ public class Utils {
 		StringBuilder buf = new StringBuilder();
 		try {
 			input = new BufferedReader(new FileReader(sourceFile));
-			String str;
-			while ((str = input.readLine()) != null) {
-			  buf.append(str);
+			char[] chunk = new char[4096];
+			int n;
+			while ((n = input.read(chunk)) != -1) {
+			  buf.append(chunk, 0, n);
 			}
 			result = buf.toString();			
 		} catch (Exception e) {

@@ -9,14 +9,18 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import javax.xml.parsers.SAXParserFactory;
+
 import no.tv2.android.lib.beans.Asset;
 import no.tv2.android.lib.beans.Item;
+import no.tv2.android.lib.xml.handler.ItemHandler;
 import no.tv2.android.standin.StandInServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.xml.sax.SAXException;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedParserSaxImplTest {
@@ -62,6 +66,17 @@ public class FeedParserSaxImplTest {
 		StandInServer.setAnswering(false);
 		assertTrue(parser.parseCategories(NEWS).isEmpty());
 		assertTrue(parser.parseAssets(NEWS).isEmpty());
+	}
+
+	@Test
+	public void aParseThatStopsInsideAnItemLeavesTheNextParseAlone() throws Exception {
+		try {
+			SAXParserFactory.newInstance().newSAXParser().parse(xml("<rss><item><title>Halv"), new ItemHandler());
+		} catch (SAXException expected) {
+		}
+		ItemHandler next = new ItemHandler();
+		SAXParserFactory.newInstance().newSAXParser().parse(xml("<rss><title>Kanal</title><item><title>Sak</title></item></rss>"), next);
+		assertEquals("Sak", next.getParsedData().get(0).title);
 	}
 
 	@Test

@@ -66,6 +66,14 @@ public class LoginActivityTest {
 	}
 
 	@Test
+	public void aLoginThatGetsNoAnswerKeepsTheScreenOpen() {
+		StandInServer.setAnswering(false);
+		send("ola", "hemmelig");
+		assertNull(login.getUsername());
+		assertFalse(screen.isFinishing());
+	}
+
+	@Test
 	public void newUserOpensTheOrderPage() {
 		shadowOf(App.getInstance()).clearNextStartedActivities();
 		screen.findViewById(R.id.login_but_new).performClick();

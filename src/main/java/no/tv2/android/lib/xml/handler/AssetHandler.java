@@ -25,7 +25,7 @@ public class AssetHandler extends DefaultHandler {
 	private final static String LIVE = "live";
 	private final static String VIEWS = "views";
 	
-	private static boolean isAsset = false;
+	private boolean isAsset = false;
 	private List<Asset> list;
 	private Asset asset;
 	

@@ -25,7 +25,7 @@ public class ItemHandler extends DefaultHandler {
 	private final static String PUB_DATE = "pubDate";
 	private final static String LINK = "link";
 	private final static String IMAGE = "enclosure";
-	private static boolean isItem = false;
+	private boolean isItem = false;
 	private List<Item> dataSet;
 	private Item item;
 
