@@ -34,9 +34,8 @@ public class SplashActivity extends Activity {
 		
 		// I need to update the activity intent
 		this.setIntent(intent);
-		// readyGUI reads extras through getIntent, so it must run after setIntent or it would see
-		// the old launch intent.
-		this.readyGUI();
+		// readyGUI reads extras through getIntent; the onResume that always follows runs it with
+		// this new intent.
 	}
 
 	@Override
@@ -48,7 +47,7 @@ public class SplashActivity extends Activity {
 	private boolean isRunning;
 
 	/**
-	 * Runs on every resume and every new intent. The TITLE extra alone selects the notification
+	 * Runs on every resume, also after a new intent. The TITLE extra alone selects the notification
 	 * branch; MSG may be null.
 	 */
 	private void readyGUI() {
@@ -110,7 +109,7 @@ public class SplashActivity extends Activity {
 			Message msg = new Message();
 			msg.what = HANDLE_MSG_STOPSPLASH;
 			// After 1500 ms the handler opens the main screen. If onPause ran meanwhile the
-			// message is dropped, and the next onResume posts a new one.
+			// message is removed, and the next onResume posts a new one.
 			this.splashHandler.sendMessageDelayed(msg, SPLASHTIME);
 		}
 	}
@@ -119,6 +118,7 @@ public class SplashActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		this.isRunning = false;
+		this.splashHandler.removeMessages(HANDLE_MSG_STOPSPLASH);
 	}
 	
 	@Override

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +50,17 @@ public class SplashActivityTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		assertEquals(5, main.getTabHost().getTabWidget().getTabCount());
 		assertEquals("home", main.getTabHost().getCurrentTabTag());
+	}
+
+	@Test
+	public void aPauseOrANewIntentDuringThePauseStillOpensTheMainScreenOnce() {
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		splash.pause().resume();
+		splash.pause().newIntent(new Intent(App.getInstance(), SplashActivity.class)).resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(MainActivity.class.getName(), shadowOf(App.getInstance()).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(App.getInstance()).getNextStartedActivity());
 	}
 
 	@Test

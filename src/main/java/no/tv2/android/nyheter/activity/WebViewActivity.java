@@ -1,6 +1,7 @@
 package no.tv2.android.nyheter.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -127,7 +128,7 @@ public class WebViewActivity extends Activity
         {
             public boolean onTouch(View arg0, MotionEvent event)
             {
-                if (menuButton.isClickable()) {
+                if (menuButton.isClickable() && event.getAction() == MotionEvent.ACTION_UP) {
                     openOptionsMenu();
                 }
                 return true;
@@ -198,6 +199,9 @@ public class WebViewActivity extends Activity
         {
             public boolean onTouch(View arg0, MotionEvent event)
             {
+                // One tap is several touch events: the button acts once, on release
+                if (event.getAction() != MotionEvent.ACTION_UP)
+                    return true;
                 try {
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -230,6 +234,9 @@ public class WebViewActivity extends Activity
         {
             public boolean onTouch(View arg0, MotionEvent event)
             {
+                // One tap is several touch events: the button acts once, on release
+                if (event.getAction() != MotionEvent.ACTION_UP)
+                    return true;
                 try {
                     String url = "http://www.facebook.com/sharer.php?u=" + URLEncoder.encode(getShareUrl()) + 
                         "&t=" + URLEncoder.encode(mWebView.getTitle());
@@ -261,6 +268,9 @@ public class WebViewActivity extends Activity
         {
             public boolean onTouch(View arg0, MotionEvent event)
             {
+                // One tap is several touch events: the button acts once, on release
+                if (event.getAction() != MotionEvent.ACTION_UP)
+                    return true;
                 try {
                     String url = "http://twitter.com/home?status=" + URLEncoder.encode(mWebView.getTitle()) + 
                         " " + URLEncoder.encode(getShareUrl());
@@ -278,28 +288,33 @@ public class WebViewActivity extends Activity
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 addAuthCookie(url);
                 Utils.log(WebViewActivity.class.getSimpleName(), Log.DEBUG, url);
-                if (url.toLowerCase().indexOf("progid") > 0 && !url.startsWith("http://mob.tv2.no")) {
-                    Intent myIntent = new Intent(getApplicationContext(), VideoViewActivity.class);
-                    myIntent.putExtra("no.tv2.android.PROGID", url.toLowerCase().replaceAll(".*progid=([0-9]*).*", "$1"));
-                    startActivity(myIntent);
-                }
-                else if (url.startsWith("market")) {
-                    Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setData(Uri.parse(url));
-                    startActivity(intent);
-                }
-                else if (url.startsWith("tel:") || url.contains("@")) {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
-                }
-                else if (isTv2Host(url) && !url.contains("ismnix")) {
-                    showOrHideShareBar(url);
-                    view.loadUrl(addWfParam(url));
-                }
-                else {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    intent.setData(Uri.parse(url));
-                    startActivity(intent);
+                try {
+                    if (url.toLowerCase().indexOf("progid") > 0 && !url.startsWith("http://mob.tv2.no")) {
+                        Intent myIntent = new Intent(getApplicationContext(), VideoViewActivity.class);
+                        myIntent.putExtra("no.tv2.android.PROGID", url.toLowerCase().replaceAll(".*progid=([0-9]*).*", "$1"));
+                        startActivity(myIntent);
+                    }
+                    else if (url.startsWith("market")) {
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.setData(Uri.parse(url));
+                        startActivity(intent);
+                    }
+                    else if (url.startsWith("tel:") || url.contains("@")) {
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        startActivity(intent);
+                    }
+                    else if (isTv2Host(url) && !url.contains("ismnix")) {
+                        showOrHideShareBar(url);
+                        view.loadUrl(addWfParam(url));
+                    }
+                    else {
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        intent.setData(Uri.parse(url));
+                        startActivity(intent);
+                    }
+                } catch (ActivityNotFoundException e) {
+                    // No installed app opens this link: it is left unopened
+                    Utils.log(WebViewActivity.class.getSimpleName(), Log.WARN, e);
                 }
                 return true;
             }
@@ -319,6 +334,7 @@ public class WebViewActivity extends Activity
             public void onPageStarted(WebView view, String url, Bitmap favicon)
             {
                 super.onPageStarted(view, url, favicon);
+                showOrHideShareBar(url);
                 
                 String tag = url.replaceFirst(".*://", "");
                 App.getInstance().trackPageView("/splash/webview/" + tag);
@@ -347,7 +363,9 @@ public class WebViewActivity extends Activity
         try {
             mWebView.setWebChromeClient(new MyWebChromeClient());
             
-            mWebView.addJavascriptInterface(new TV2JavaScriptInterface(), "tv2");
+            // Only the app's login pages get the login bridge, so other pages and what they embed can't reach it
+            if (String.valueOf(Uri.parse(getIntent().getStringExtra("no.tv2.android.LINK")).getPath()).startsWith("/mobile-login/"))
+                mWebView.addJavascriptInterface(new TV2JavaScriptInterface(), "tv2");
             
             homeButton.setClickable(true);
             refreshButton.setClickable(true);
@@ -422,6 +440,7 @@ public class WebViewActivity extends Activity
     @Override
     protected void onDestroy() {
         progressBar = null;
+        mWebView.destroy();
         mWebView = null;
         super.onDestroy();
     }
@@ -433,8 +452,7 @@ public class WebViewActivity extends Activity
         
         if ((keyCode == KeyEvent.KEYCODE_BACK) && mWebView.canGoBack() && 
             !mWebView.getUrl().startsWith("http://mob.tv2.no")) { 
-            mWebView.goBack();
-            showOrHideShareBar(mWebView.getUrl()); // Update the share bar
+            mWebView.goBack(); // The share bar is updated when the earlier page starts
 
             returnValue = true;
         }

@@ -1,12 +1,14 @@
 package no.tv2.android.nyheter.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -61,8 +63,12 @@ public class WebViewActivityTest {
 		page.findViewById(R.id.refreshButton).performClick();
 		assertEquals(1, web.getReloadInvocations());
 
-		page.findViewById(R.id.sharebar_share).performClick();
+		View shareButton = page.findViewById(R.id.sharebar_share);
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+			shareButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+		}
 		Intent share = started();
+		assertNull(started());
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals("http://www.tv2.no/nyheter/innenriks/stormen-1001.html", share.getStringExtra(Intent.EXTRA_TEXT));
 		web.pushEntryToHistory(ARTICLE);
@@ -103,6 +109,9 @@ public class WebViewActivityTest {
 		client.shouldOverrideUrlLoading(view, "http://mobil.tv2.no/sport/");
 		assertEquals("http://mobil.tv2.no/sport/?wf=androidApp&skin=nyhetene", shadowOf(view).getLastLoadedUrl());
 		assertEquals(View.GONE, page.findViewById(R.id.sharebar).getVisibility());
+
+		shadowOf(App.getInstance()).checkActivities(true);
+		assertTrue(client.shouldOverrideUrlLoading(view, "spotify:track:42"));
 	}
 
 	@Test
@@ -122,6 +131,7 @@ public class WebViewActivityTest {
 
 	@Test
 	public void thePagesLoginCallStoresTheLoginAndCloses() throws Exception {
+		assertNull(shadowOf(web(open(ARTICLE, false))).getJavascriptInterface("tv2"));
 		WebViewActivity page = open("http://mob.newsportal.example/mobile-login/login.action?ref=3&progId=5001", true);
 		Object tv2 = shadowOf(web(page)).getJavascriptInterface("tv2");
 		Method login = tv2.getClass().getMethod("loginSuccessRememberMe", String.class, String.class, String.class);
