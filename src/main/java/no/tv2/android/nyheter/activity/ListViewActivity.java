@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import no.tv2.android.lib.beans.Item;
@@ -56,9 +57,10 @@ public abstract class ListViewActivity extends ListActivity {
 	protected boolean screenIsActive = true;
 	
 	/**
-	 * Items with a bitmap load pending, so the same item is not queued twice.
+	 * Items with a bitmap load pending, so the same item is not queued twice. Synchronized, as the
+	 * loader, the image tasks and getView use it from their own threads.
 	 */
-	protected final List<Item> asynchQueue = new ArrayList<Item>();
+	protected final List<Item> asynchQueue = Collections.synchronizedList(new ArrayList<Item>());
 	
 	protected List<Item> items;
 	protected List<Item> categories;
@@ -78,6 +80,9 @@ public abstract class ListViewActivity extends ListActivity {
 		super.onResume();
 		this.initVariables();
 		this.screenIsActive = true;
+		// Images skipped while the screen was hidden are queued again
+		if (this.items != null) this.queueImageLoad(this.items.toArray(new Item[0]));
+		if (this.categories != null) this.queueImageLoad(this.categories.toArray(new Item[0]));
 	}
 
 	@Override
@@ -273,15 +278,21 @@ public abstract class ListViewActivity extends ListActivity {
 				// reappearing.
 				if (itemList == null) itemList = new ArrayList<Item>();
 				
-				// Assigned before the per-item updates. getCount reads this list, so the adapter
-				// adds only trigger redraws.
-				ListViewActivity.this.items = itemList;
+				// Set before the per-item updates, on the UI thread where getCount reads it, and
+				// told to the list there; the adapter adds only trigger redraws.
+				final List<Item> loadedItems = itemList;
+				ListViewActivity.this.runOnUiThread(new Runnable() {
+					public void run() {
+						ListViewActivity.this.items = loadedItems;
+						if (ListViewActivity.this.listAdapter != null) ListViewActivity.this.listAdapter.notifyDataSetChanged();
+					}
+				});
 
-				for (Item i : ListViewActivity.this.items) {
+				for (Item i : loadedItems) {
 					this.publishProgress(new Item[]{i});
 				}
 
-				ListViewActivity.this.queueImageLoad(ListViewActivity.this.items);
+				ListViewActivity.this.queueImageLoad(loadedItems);
 				
 				// Categories are published after all items, keeping the item, header, category
 				// order.
@@ -297,13 +308,19 @@ public abstract class ListViewActivity extends ListActivity {
 
 					if (categoryList == null) categoryList = new ArrayList<Item>();
 					
-					ListViewActivity.this.categories = categoryList;
+					final List<Item> loadedCategories = categoryList;
+					ListViewActivity.this.runOnUiThread(new Runnable() {
+						public void run() {
+							ListViewActivity.this.categories = loadedCategories;
+							if (ListViewActivity.this.listAdapter != null) ListViewActivity.this.listAdapter.notifyDataSetChanged();
+						}
+					});
 
-					for (Item i : ListViewActivity.this.categories) {
+					for (Item i : loadedCategories) {
 						this.publishProgress(new Item[]{i});
 					}
 
-					ListViewActivity.this.queueImageLoad(ListViewActivity.this.categories);				
+					ListViewActivity.this.queueImageLoad(loadedCategories);				
 				}
 			} catch (Exception e) {
 				Utils.log(ListViewActivity.class.getSimpleName(), Log.WARN,  e);
@@ -367,7 +384,7 @@ public abstract class ListViewActivity extends ListActivity {
 			
 			int count = 0;
 			// Example: 10 items and 4 categories give 15 rows. 10 items with no categories give
-			// 10. Null items with 4 categories give 5.
+			// 10. Null or no items with 4 categories give 5.
 			if (ListViewActivity.this.items != null || ListViewActivity.this.categories != null) {
 				
 				/*	All fields - header, items and categories
@@ -378,10 +395,10 @@ public abstract class ListViewActivity extends ListActivity {
 						!ListViewActivity.this.items.isEmpty() && !ListViewActivity.this.categories.isEmpty()) {
 					count += ListViewActivity.this.items.size() + ListViewActivity.this.categories.size() + 1;
 				}
-				else if (ListViewActivity.this.items != null) {
+				else if (ListViewActivity.this.items != null && !ListViewActivity.this.items.isEmpty()) {
 					count += ListViewActivity.this.items.size();
 				}
-				else if (ListViewActivity.this.categories != null) {
+				else if (ListViewActivity.this.categories != null && !ListViewActivity.this.categories.isEmpty()) {
 					count += ListViewActivity.this.categories.size() + 1;
 				}
 			}
@@ -583,7 +600,7 @@ public abstract class ListViewActivity extends ListActivity {
 		}
 	}
 	
-	private void queueImageLoad(Item... items) {
+	protected void queueImageLoad(Item... items) {
 		
 		try {
 			List<Item> asynchNewJobs = new ArrayList<Item>();
@@ -633,6 +650,10 @@ public abstract class ListViewActivity extends ListActivity {
 					// one.
 					publishProgress();
 				}
+			}
+			else {
+				// Skipped while hidden: out of the queue, so that onResume can queue them again
+				ListViewActivity.this.asynchQueue.removeAll(args[0]);
 			}
 			return null;
 		}

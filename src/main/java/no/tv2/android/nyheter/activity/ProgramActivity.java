@@ -285,20 +285,28 @@ public class ProgramActivity extends ListViewActivity {
 				// Request the 680x383 version of each image
 				for (Item i : itemList) {
 					// Only the first "_122x90.jpg" is replaced. For example, "a_122x90.jpg"
-					// becomes "a_680x383.jpg". URLs without that suffix are unchanged. An item
-					// with a null image throws here, and the outer catch ends the load.
-					i.image = i.image.replaceFirst("_122x90.jpg", "_680x383.jpg");
+					// becomes "a_680x383.jpg". URLs without that suffix, and items without an
+					// image, are unchanged.
+					if (i.image != null)
+						i.image = i.image.replaceFirst("_122x90.jpg", "_680x383.jpg");
 				}
 				
-				ProgramActivity.this.items = itemList;
-				for(Item i : ProgramActivity.this.items){
+				// Set on the UI thread, where the adapters' counts read it, and told to them there
+				final List<Item> loadedItems = itemList;
+				ProgramActivity.this.runOnUiThread(new Runnable() {
+					public void run() {
+						ProgramActivity.this.items = loadedItems;
+						ProgramActivity.this.mCoverflowAdapter.notifyDataSetChanged();
+					}
+				});
+				for(Item i : loadedItems){
 					// Each item goes to onProgressUpdate, which adds it to listAdapter and
 					// refreshes the coverflow.
 					publishProgress(i);
 				}
 				
 				//queue up a thread for fetching images asynchronously
-				ProgramActivity.this.queueImageLoad(ProgramActivity.this.items);
+				ProgramActivity.this.queueImageLoad(loadedItems);
 			
 				// Categories are parsed from the same source, in a second pass over it.
 				if(LOAD_CATEGORIES){
@@ -314,12 +322,18 @@ public class ProgramActivity extends ListViewActivity {
 					if (categoryList == null) {
 						categoryList = new ArrayList<Item>();
 					}
-					ProgramActivity.this.categories = categoryList;
-					for(Item i : ProgramActivity.this.categories){
+					final List<Item> loadedCategories = categoryList;
+					ProgramActivity.this.runOnUiThread(new Runnable() {
+						public void run() {
+							ProgramActivity.this.categories = loadedCategories;
+							if (ProgramActivity.this.listAdapter != null) ProgramActivity.this.listAdapter.notifyDataSetChanged();
+						}
+					});
+					for(Item i : loadedCategories){
 						publishProgress(i);
 					}
 					//queue up a thread for fetching images asynchronously
-					ProgramActivity.this.queueImageLoad(ProgramActivity.this.categories);
+					ProgramActivity.this.queueImageLoad(loadedCategories);
 				}
 			}catch (Exception e){
 				Utils.log(ListViewActivity.class.getSimpleName(), Log.WARN, e);
@@ -590,6 +604,10 @@ public class ProgramActivity extends ListViewActivity {
 					// Publishes after every item so rows refresh as each image arrives.
 					publishProgress();
 				}
+			}
+			else {
+				// Skipped while hidden: out of the queue, so that onResume can queue them again
+				asynchQueue.removeAll(params[0]);
 			}
 			
 	    	return null;

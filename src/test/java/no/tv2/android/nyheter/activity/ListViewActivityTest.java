@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 import no.tv2.android.lib.beans.Item;
 import no.tv2.android.nyheter.App;
 import no.tv2.android.nyheter.MainActivity;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +117,25 @@ public class ListViewActivityTest {
 		news.getListView().setSelection(5);
 		touch(news.getParent().findViewById(R.id.title));
 		assertEquals(0, news.getSelectedItemPosition());
+	}
+
+	@Test
+	public void aReloadChangesTheRowsOnlyWithTheListTold() {
+		ListViewActivity news = tab(1);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		news.CONTENT_FEED = "http://pub.newsapp.example/dyn-news/do/iphone?item=n&type=v";
+		touch(news.getParent().findViewById(R.id.refreshButton));
+		assertEquals(2 + 1 + 1, news.getListAdapter().getCount());
+		assertEquals(2 + 1 + 1, news.getListView().getCount());
+	}
+
+	@Test
+	public void categoriesShowUnderTheirHeaderWhenTheFeedHasNoItems() {
+		ListViewActivity news = tab(1);
+		news.items = new ArrayList<Item>();
+		assertEquals(1 + 2, news.getListAdapter().getCount());
+		assertEquals("Kategorier", label(row(news, 0)));
+		assertEquals("Sport", label(row(news, 1)));
 	}
 
 	@Test

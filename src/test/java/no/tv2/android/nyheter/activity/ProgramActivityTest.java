@@ -10,6 +10,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.List;
+
+import no.tv2.android.lib.beans.Item;
 import no.tv2.android.nyheter.App;
 import no.tv2.android.nyheter.MainActivity;
 import no.tv2.android.nyheter.R;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProgramActivityTest {
@@ -31,13 +35,20 @@ public class ProgramActivityTest {
 		StandInServer.start();
 	}
 
-	@Test
-	public void programsShowInTheCoverflowWithPipsAndCategoriesBelow() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+	private MainActivity main;
+
+	private ProgramActivity open() {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.getTabHost().setCurrentTab(3);
 		final ProgramActivity programs = (ProgramActivity) main.getCurrentActivity();
 		assertTrue(Host.waitFor(() -> programs.categories != null && programs.asynchQueue.isEmpty()
 				&& programs.items.stream().allMatch(i -> i.bm != null)));
+		return programs;
+	}
+
+	@Test
+	public void programsShowInTheCoverflowWithPipsAndCategoriesBelow() {
+		ProgramActivity programs = open();
 
 		Coverflow coverflow = (Coverflow) programs.findViewById(R.id.coverflow);
 		assertEquals(3, coverflow.getAdapter().getCount());
@@ -64,5 +75,31 @@ public class ProgramActivityTest {
 		assertEquals(CategoryListActivity.class.getName(), category.getComponent().getClassName());
 		assertEquals("Økonomi", category.getStringExtra("no.tv2.android.TITLE"));
 		assertEquals("program", category.getStringExtra("no.tv2.android.PARENT_TITLE"));
+	}
+
+	@Test
+	public void aReloadIsToldToBothListsAndTakesProgramsWithoutAnImage() {
+		ProgramActivity programs = open();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		programs.CONTENT_FEED = "http://pub.newsapp.example/dyn-news/do/iphone?item=n&type=v";
+		programs.loadData();
+		assertEquals(2, ((Coverflow) programs.findViewById(R.id.coverflow)).getCount());
+		assertEquals(1 + 1, programs.getListView().getCount());
+
+		programs.CONTENT_FEED = "http://pub.newsapp.example/dyn-news/do/iphone?item=n&type=a";
+		programs.loadData();
+		assertEquals(4, programs.items.size());
+		assertEquals(1 + 2, programs.getListAdapter().getCount());
+	}
+
+	@Test
+	public void imagesOfALoadWhileTheTabIsHiddenComeWhenItShowsAgain() {
+		final ProgramActivity programs = open();
+		final List<Item> categories = programs.categories;
+		main.getTabHost().setCurrentTab(1);
+		programs.loadData();
+		assertTrue(Host.waitFor(() -> programs.categories != categories && programs.asynchQueue.isEmpty()));
+		main.getTabHost().setCurrentTab(3);
+		assertTrue(Host.waitFor(() -> programs.items.stream().allMatch(i -> i.bm != null)));
 	}
 }
