@@ -12,7 +12,6 @@ import android.util.Log;
 
 import com.google.android.c2dm.C2DMBaseReceiver;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
 import no.tv2.android.beans.Settings;
@@ -67,9 +66,9 @@ public class C2DMReceiver extends C2DMBaseReceiver
             {
                 message = URLDecoder.decode(message, "UTF-8");
             }
-            catch (UnsupportedEncodingException ignore)
+            catch (Exception ignore)
             {
-                // ignore
+                // A missing message, or one that can't be decoded, is shown as it came
             }
             String articleId = extras.getString("aid");
             String progId = extras.getString("pid");

@@ -79,5 +79,8 @@ public class C2DMReceiverTest {
 
 		deliver(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "Nytt"));
 		assertEquals("http://mobile.example/nyheter/", opened().getStringExtra("no.tv2.android.LINK"));
+
+		deliver(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "Renten+opp+50%"));
+		assertEquals("Renten+opp+50%", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString());
 	}
 }

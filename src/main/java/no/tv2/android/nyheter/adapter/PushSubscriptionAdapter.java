@@ -2,7 +2,6 @@ package no.tv2.android.nyheter.adapter;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,9 +69,9 @@ public class PushSubscriptionAdapter extends ArrayAdapter<Product> {
 	        chxActive.setChecked(usersubs.hasSubscription(productId, subscriptionId));
 	        chxActive.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 	        	public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
-	        		// Posted to this thread's looper, so the push service call runs after
-	        		// onCheckedChanged has returned.
-	        		new Handler().post(new Runnable() {					
+	        		// Run on a thread of its own, so the push service's calls to the server
+	        		// stay off the UI thread.
+	        		new Thread(new Runnable() {					
 						public void run() {
 							// Read again from the captured product, so a row recycled in the
 							// meantime does not change which subscription is affected.
@@ -97,7 +96,7 @@ public class PushSubscriptionAdapter extends ArrayAdapter<Product> {
 			                    App.getInstance().getPushService().removePushNotification(productId, subscriptionId, registrationId);
 			                }
 						}
-					});
+					}).start();
 	        	}
 	        }); 	        	        	     
 	    }
@@ -113,7 +112,7 @@ public class PushSubscriptionAdapter extends ArrayAdapter<Product> {
 	        chxActive.setChecked(usersubs.hasDefaultNotification);
 	        chxActive.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 	        	public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
-	        		new Handler().post(new Runnable() {					
+	        		new Thread(new Runnable() {					
 						public void run() {
 			                String registrationId = Settings.getString("push-device-id", "");
 			                if (isChecked) {
@@ -131,9 +130,17 @@ public class PushSubscriptionAdapter extends ArrayAdapter<Product> {
 			                    App.getInstance().getPushService().removeDefaultPushNotification(registrationId);
 			                }
 						}
-					});
+					}).start();
 	        	}
 	        });
+	    }
+	    else {
+	        // Nothing to toggle: a recycled row is left as a new one, with no other product's
+	        // text, state or listener.
+	        ((TextView) view.findViewById(R.id.txtitemName)).setText("");
+	        CheckBox chxActive = (CheckBox) view.findViewById(R.id.chxActive);
+	        chxActive.setOnCheckedChangeListener(null);
+	        chxActive.setChecked(false);
 	    }
 		return view;
 	}	

@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.RemoteViews;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -98,18 +99,22 @@ public void onReceive(Context context, Intent intent) {
 	    Bundle extras = intent.getExtras();
 	    if(extras != null) {
 	        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-	        refreshAppWidget(context, appWidgetManager);
+	        // With no items yet, the feed is fetched off the main thread first, as in onUpdate
+	        if (items == null || items.isEmpty()) {
+	            new parseTask().execute(context, appWidgetManager);
+	        } else {
+	            refreshAppWidget(context, appWidgetManager);
+	        }
 	    }
 	   }
 }
 
 private static void refreshAppWidget(Context context, AppWidgetManager appWidgetManager) {
 
-	// This fetch runs on the thread delivering the broadcast, and only when there are no items
-	// yet.
+	// Still no items after parseTask's fetch: the error text is shown.
 	if (items == null || items.isEmpty()) {
 		NEWS_INDEX = 0;
-		items = new FeedParserSaxImpl().parseItems("http://feeds.news.example/feed?item=n&type=a");
+		items = new ArrayList<Item>();
 	}
 	
     RemoteViews views;

@@ -13,12 +13,14 @@ import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import no.tv2.android.lib.beans.Product;
 import no.tv2.android.lib.beans.UserSubscriptions;
 import no.tv2.android.lib.service.FileCacheServiceImpl;
 import no.tv2.android.nyheter.App;
 import no.tv2.android.nyheter.C2DMReceiverTest;
 import no.tv2.android.nyheter.PushNotificationServiceImpl;
 import no.tv2.android.nyheter.R;
+import no.tv2.android.nyheter.adapter.PushSubscriptionAdapter;
 import no.tv2.android.standin.Host;
 import no.tv2.android.standin.StandInServer;
 
@@ -59,7 +61,7 @@ public class PushActivityTest {
 	}
 
 	@Test
-	public void productRowsFollowTheDevicesSubscriptionsAndTickingChangesThem() {
+	public void productRowsFollowTheDevicesSubscriptionsAndTickingChangesThem() throws Exception {
 		PushActivity push = open();
 		ListAdapter rows = push.getListAdapter();
 		assertNotNull(App.getInstance().getCacheService().getText("appsub"));
@@ -71,11 +73,16 @@ public class PushActivityTest {
 		assertEquals("Sportsnyheter", ((TextView) sport.findViewById(R.id.txtitemName)).getText().toString());
 		assertFalse(box(sport).isChecked());
 
-		toggle(rows, push, 2);
-		assertTrue(Host.waitFor(() -> server().hasSubscription(2L, 21L)));
+		// The server is reached while the main thread is still busy with the tap
+		box(sport).performClick();
+		for (int i = 0; i < 500 && !server().hasSubscription(2L, 21L); i++) {
+			Thread.sleep(20);
+		}
+		assertTrue(server().hasSubscription(2L, 21L));
+		assertTrue(Host.waitFor(() -> App.getInstance().getPushService().getUserSubscriptions(DEVICE).hasSubscription(2L, 21L)));
 
 		toggle(rows, push, 0);
-		assertFalse(App.getInstance().getPushService().getUserSubscriptions(DEVICE).hasDefaultNotification);
+		assertTrue(Host.waitFor(() -> !App.getInstance().getPushService().getUserSubscriptions(DEVICE).hasDefaultNotification));
 		assertTrue(Host.waitFor(() -> !server().hasDefaultNotification));
 
 		push.finish();
@@ -83,7 +90,18 @@ public class PushActivityTest {
 		rows = push.getListAdapter();
 		assertTrue(box(rows.getView(2, null, (ViewGroup) push.getListView())).isChecked());
 		toggle(rows, push, 2);
-		assertFalse(App.getInstance().getPushService().getUserSubscriptions(DEVICE).hasSubscription(2L, 21L));
+		assertTrue(Host.waitFor(() -> !App.getInstance().getPushService().getUserSubscriptions(DEVICE).hasSubscription(2L, 21L)));
 		assertTrue(Host.waitFor(() -> !server().hasSubscription(2L, 21L)));
+	}
+
+	@Test
+	public void aRecycledRowForAProductWithNothingToTickIsLeftBlank() {
+		PushActivity push = open();
+		View first = push.getListAdapter().getView(0, null, (ViewGroup) push.getListView());
+		assertTrue(box(first).isChecked());
+		((PushSubscriptionAdapter) push.getListAdapter()).add(new Product());
+		View row = push.getListAdapter().getView(3, first, (ViewGroup) push.getListView());
+		assertEquals("", ((TextView) row.findViewById(R.id.txtitemName)).getText().toString());
+		assertFalse(box(row).isChecked());
 	}
 }

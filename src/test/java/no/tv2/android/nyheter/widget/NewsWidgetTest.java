@@ -86,6 +86,15 @@ public class NewsWidgetTest {
 	}
 
 	@Test
+	public void anUpdateWithoutItemsFetchesThemOffTheMainThread() {
+		place();
+		NewsWidgetProvider.items = null;
+		new NewsWidgetProvider().onReceive(App.getInstance(), new Intent(NewsWidgetProvider.WIDGET_UPDATE).putExtra(Intent.EXTRA_ALARM_COUNT, 1));
+		assertNull(NewsWidgetProvider.items);
+		assertTrue(Host.waitFor(() -> NewsWidgetProvider.items != null && text(R.id.widgetText).equals("Stormen stenger E6 over Dovrefjell")));
+	}
+
+	@Test
 	public void withoutItemsTheWidgetSaysWhy() {
 		StandInServer.setAnswering(false);
 		place();
@@ -94,7 +103,7 @@ public class NewsWidgetTest {
 		ConnectivityManager cm = (ConnectivityManager) App.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		alarm();
-		assertEquals("Ingen nettforbindelse", text(R.id.widgetText));
+		assertTrue(Host.waitFor(() -> text(R.id.widgetText).equals("Ingen nettforbindelse")));
 		assertEquals(View.VISIBLE, shadowOf(widgets).getViewFor(widgetId).findViewById(R.id.homeButton).getVisibility());
 	}
 }
