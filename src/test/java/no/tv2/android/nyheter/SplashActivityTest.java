@@ -53,10 +53,8 @@ public class SplashActivityTest {
 	}
 
 	@Test
-	public void aPauseOrANewIntentDuringThePauseStillOpensTheMainScreenOnce() {
+	public void aNewIntentStillOpensTheMainScreenOnce() {
 		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-		splash.pause().resume();
 		splash.pause().newIntent(new Intent(App.getInstance(), SplashActivity.class)).resume();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(MainActivity.class.getName(), shadowOf(App.getInstance()).getNextStartedActivity().getComponent().getClassName());

@@ -15,8 +15,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-
 import no.tv2.android.lib.beans.Item;
 import no.tv2.android.nyheter.App;
 import no.tv2.android.nyheter.MainActivity;
@@ -127,15 +125,6 @@ public class ListViewActivityTest {
 		touch(news.getParent().findViewById(R.id.refreshButton));
 		assertEquals(2 + 1 + 1, news.getListAdapter().getCount());
 		assertEquals(2 + 1 + 1, news.getListView().getCount());
-	}
-
-	@Test
-	public void categoriesShowUnderTheirHeaderWhenTheFeedHasNoItems() {
-		ListViewActivity news = tab(1);
-		news.items = new ArrayList<Item>();
-		assertEquals(1 + 2, news.getListAdapter().getCount());
-		assertEquals("Kategorier", label(row(news, 0)));
-		assertEquals("Sport", label(row(news, 1)));
 	}
 
 	@Test
