@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.ArrayAdapter;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -121,6 +122,20 @@ public abstract class ListViewActivity extends ListActivity {
 		boolean selected = Utils.selectMenu(item);				
 		// True when Utils handled the item, otherwise the platform decides.
 		return !selected ? super.onOptionsItemSelected(item) : true;
+	}
+
+	/**
+	 * Sets a load's lists on the UI thread, where the adapters' counts read them, and tells the
+	 * given adapter there at once, so no count changes behind a list's back. A null list is kept.
+	 */
+	protected void setLoaded(final List<Item> newItems, final List<Item> newCategories, final BaseAdapter adapter) {
+		this.runOnUiThread(new Runnable() {
+			public void run() {
+				if (newItems != null) ListViewActivity.this.items = newItems;
+				if (newCategories != null) ListViewActivity.this.categories = newCategories;
+				if (adapter != null) adapter.notifyDataSetChanged();
+			}
+		});
 	}
 
 	/**
@@ -278,21 +293,15 @@ public abstract class ListViewActivity extends ListActivity {
 				// reappearing.
 				if (itemList == null) itemList = new ArrayList<Item>();
 				
-				// Set before the per-item updates, on the UI thread where getCount reads it, and
-				// told to the list there; the adapter adds only trigger redraws.
-				final List<Item> loadedItems = itemList;
-				ListViewActivity.this.runOnUiThread(new Runnable() {
-					public void run() {
-						ListViewActivity.this.items = loadedItems;
-						if (ListViewActivity.this.listAdapter != null) ListViewActivity.this.listAdapter.notifyDataSetChanged();
-					}
-				});
+				// Set before the per-item updates, on the UI thread where getCount reads it, so the
+				// adapter adds only trigger redraws.
+				ListViewActivity.this.setLoaded(itemList, null, ListViewActivity.this.listAdapter);
 
-				for (Item i : loadedItems) {
+				for (Item i : itemList) {
 					this.publishProgress(new Item[]{i});
 				}
 
-				ListViewActivity.this.queueImageLoad(loadedItems);
+				ListViewActivity.this.queueImageLoad(itemList);
 				
 				// Categories are published after all items, keeping the item, header, category
 				// order.
@@ -308,19 +317,13 @@ public abstract class ListViewActivity extends ListActivity {
 
 					if (categoryList == null) categoryList = new ArrayList<Item>();
 					
-					final List<Item> loadedCategories = categoryList;
-					ListViewActivity.this.runOnUiThread(new Runnable() {
-						public void run() {
-							ListViewActivity.this.categories = loadedCategories;
-							if (ListViewActivity.this.listAdapter != null) ListViewActivity.this.listAdapter.notifyDataSetChanged();
-						}
-					});
+					ListViewActivity.this.setLoaded(null, categoryList, ListViewActivity.this.listAdapter);
 
-					for (Item i : loadedCategories) {
+					for (Item i : categoryList) {
 						this.publishProgress(new Item[]{i});
 					}
 
-					ListViewActivity.this.queueImageLoad(loadedCategories);				
+					ListViewActivity.this.queueImageLoad(categoryList);				
 				}
 			} catch (Exception e) {
 				Utils.log(ListViewActivity.class.getSimpleName(), Log.WARN,  e);

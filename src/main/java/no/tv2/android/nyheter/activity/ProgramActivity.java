@@ -291,22 +291,15 @@ public class ProgramActivity extends ListViewActivity {
 						i.image = i.image.replaceFirst("_122x90.jpg", "_680x383.jpg");
 				}
 				
-				// Set on the UI thread, where the adapters' counts read it, and told to them there
-				final List<Item> loadedItems = itemList;
-				ProgramActivity.this.runOnUiThread(new Runnable() {
-					public void run() {
-						ProgramActivity.this.items = loadedItems;
-						ProgramActivity.this.mCoverflowAdapter.notifyDataSetChanged();
-					}
-				});
-				for(Item i : loadedItems){
+				ProgramActivity.this.setLoaded(itemList, null, ProgramActivity.this.mCoverflowAdapter);
+				for(Item i : itemList){
 					// Each item goes to onProgressUpdate, which adds it to listAdapter and
 					// refreshes the coverflow.
 					publishProgress(i);
 				}
 				
 				//queue up a thread for fetching images asynchronously
-				ProgramActivity.this.queueImageLoad(loadedItems);
+				ProgramActivity.this.queueImageLoad(itemList);
 			
 				// Categories are parsed from the same source, in a second pass over it.
 				if(LOAD_CATEGORIES){
@@ -322,18 +315,12 @@ public class ProgramActivity extends ListViewActivity {
 					if (categoryList == null) {
 						categoryList = new ArrayList<Item>();
 					}
-					final List<Item> loadedCategories = categoryList;
-					ProgramActivity.this.runOnUiThread(new Runnable() {
-						public void run() {
-							ProgramActivity.this.categories = loadedCategories;
-							if (ProgramActivity.this.listAdapter != null) ProgramActivity.this.listAdapter.notifyDataSetChanged();
-						}
-					});
-					for(Item i : loadedCategories){
+					ProgramActivity.this.setLoaded(null, categoryList, ProgramActivity.this.listAdapter);
+					for(Item i : categoryList){
 						publishProgress(i);
 					}
 					//queue up a thread for fetching images asynchronously
-					ProgramActivity.this.queueImageLoad(loadedCategories);
+					ProgramActivity.this.queueImageLoad(categoryList);
 				}
 			}catch (Exception e){
 				Utils.log(ListViewActivity.class.getSimpleName(), Log.WARN, e);
