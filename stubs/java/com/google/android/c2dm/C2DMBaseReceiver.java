@@ -15,7 +15,7 @@ public abstract class C2DMBaseReceiver extends IntentService {
 		super(senderId);
 	}
 
-	public abstract void onRegistrered(Context context, String registrationId);
+	public abstract void onRegistered(Context context, String registrationId);
 
 	public abstract void onUnregistered(Context context);
 
@@ -37,7 +37,7 @@ public abstract class C2DMBaseReceiver extends IntentService {
 				onError(context, error);
 			} else if (registrationId != null) {
 				C2DMessaging.setRegistrationId(context, registrationId);
-				onRegistrered(context, registrationId);
+				onRegistered(context, registrationId);
 			}
 		} else if (C2DM_INTENT.equals(intent.getAction())) {
 			onMessage(context, intent);

@@ -71,7 +71,7 @@ public class App extends Application
             {
                 String deviceId = C2DMessaging.getRegistrationId(this);
                 // Registration is only requested when no id is stored, and a blank id counts as
-                // missing. The result arrives in C2DMReceiver.onRegistrered.
+                // missing. The result arrives in C2DMReceiver.onRegistered.
                 if ((deviceId == null) || (deviceId.trim().length() == 0))
                 {
                     C2DMessaging.register(this, "YOUR_C2DM_SENDER_ID");

@@ -32,7 +32,7 @@ public class C2DMReceiver extends C2DMBaseReceiver
     }
 
     @Override
-    public void onRegistrered(Context context, String deviceId)
+    public void onRegistered(Context context, String deviceId)
     {
         // The subscription request is sent before the id is stored, and onUnregistered reads that
         // stored id back. A failed request is only logged, and the id is stored anyway.
