@@ -16,6 +16,7 @@ import java.net.URLDecoder;
 
 import no.tv2.android.beans.Settings;
 import no.tv2.android.nyheter.activity.WebViewActivity;
+import no.tv2.android.util.Constants;
 import no.tv2.android.util.Utils;
 
 import org.apache.http.HttpEntity;
@@ -77,8 +78,8 @@ public class C2DMReceiver extends C2DMBaseReceiver
 
             // create notification
             Intent notificationIntent = new Intent(this, WebViewActivity.class);
-            notificationIntent.putExtra("no.tv2.android.TITLE", "Nyhetsvarsel:");
-            notificationIntent.putExtra("no.tv2.android.MSG", message);
+            notificationIntent.putExtra(Constants.INTENT_EXTRA_TITLE, "Nyhetsvarsel:");
+            notificationIntent.putExtra(Constants.INTENT_EXTRA_MSG, message);
             String gotoURL = "http://mobile.example/nyheter/";
             // An article id wins over a program id. With neither, the notification links to the
             // news front page.
@@ -90,7 +91,7 @@ public class C2DMReceiver extends C2DMBaseReceiver
             {
                 gotoURL = String.format("http://mobile.example/v/%s", progId);
             }
-            notificationIntent.putExtra("no.tv2.android.LINK", gotoURL);
+            notificationIntent.putExtra(Constants.INTENT_EXTRA_LINK, gotoURL);
             // An existing WebViewActivity is reused, and activities above it are cleared, instead
             // of stacking a new copy.
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP

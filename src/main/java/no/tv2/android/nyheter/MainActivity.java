@@ -32,6 +32,7 @@ import no.tv2.android.nyheter.activity.ProgramActivity;
 import no.tv2.android.nyheter.activity.VideoActivity;
 import no.tv2.android.nyheter.activity.VideoViewActivity;
 import no.tv2.android.nyheter.activity.WebViewActivity;
+import no.tv2.android.util.Constants;
 import no.tv2.android.util.Utils;
 
 public class MainActivity extends TabActivity implements LocationListener
@@ -48,7 +49,7 @@ public class MainActivity extends TabActivity implements LocationListener
 
         // Register the tabs
         Intent intent = new Intent().setClass(App.getInstance(), WebViewActivity.class);
-        intent.putExtra("no.tv2.android.LINK", "http://mobile.example/nyheter/");
+        intent.putExtra(Constants.INTENT_EXTRA_LINK, "http://mobile.example/nyheter/");
         tabHost.addTab(tabHost.newTabSpec("home").setIndicator(getText(R.string.tab_home), res.getDrawable(R.drawable.ico_news_w)).setContent(intent));
         
             
@@ -79,7 +80,7 @@ public class MainActivity extends TabActivity implements LocationListener
                 if ("live".equals(sTab))
                 {
                     Intent intent = new Intent(App.getInstance(), VideoViewActivity.class);
-                    intent.putExtra("no.tv2.android.PROGID", "82018");
+                    intent.putExtra(Constants.INTENT_EXTRA_PROGID, "82018");
                     startActivity(intent);
                     tabHost.setCurrentTab(0); // Set back to Home
                 }
@@ -127,8 +128,8 @@ public class MainActivity extends TabActivity implements LocationListener
                {
                    v.setClickable(false);
                    Intent intent = new Intent(App.getInstance(), WebViewActivity.class);
-                   intent.putExtra("no.tv2.android.LINK", App.getInstance().getWeather().getLink());
-                   intent.putExtra("no.tv2.android.OVERRIDE_BACK_BUTTON", true);
+                   intent.putExtra(Constants.INTENT_EXTRA_LINK, App.getInstance().getWeather().getLink());
+                   intent.putExtra(Constants.INTENT_EXTRA_OVERRIDE_BACKBTN, true);
                    startActivity(intent);
                    finish();
                }
@@ -146,8 +147,8 @@ public class MainActivity extends TabActivity implements LocationListener
                {
                    v.setClickable(false);
                    Intent intent = new Intent(App.getInstance(), WebViewActivity.class);
-                   intent.putExtra("no.tv2.android.LINK", App.getInstance().getWeather().getLink());
-                   intent.putExtra("no.tv2.android.OVERRIDE_BACK_BUTTON", true);
+                   intent.putExtra(Constants.INTENT_EXTRA_LINK, App.getInstance().getWeather().getLink());
+                   intent.putExtra(Constants.INTENT_EXTRA_OVERRIDE_BACKBTN, true);
                    startActivity(intent);
                    finish();
                }

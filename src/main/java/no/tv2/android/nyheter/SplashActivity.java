@@ -12,6 +12,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import no.tv2.android.util.Constants;
+
 /**
  * Entry screen: offline it shows a dialog that closes the app, with notification extras it shows
  * the message, otherwise it moves on to MainActivity after a short pause.
@@ -78,13 +80,13 @@ public class SplashActivity extends Activity {
 		 * If so - show the notification. If not - show the splashscreen and continue to the main activity 
 		 */
 
-		else if (this.getIntent().getStringExtra("no.tv2.android.TITLE") != null) {
+		else if (this.getIntent().getStringExtra(Constants.INTENT_EXTRA_TITLE) != null) {
 
 			// Format the notification field and show it
 			LinearLayout v = (LinearLayout)this.findViewById(R.id.notificationContainer);
 			v.setVisibility(View.VISIBLE);
-			String title = this.getIntent().getStringExtra("no.tv2.android.TITLE");
-			String msg = this.getIntent().getStringExtra("no.tv2.android.MSG");
+			String title = this.getIntent().getStringExtra(Constants.INTENT_EXTRA_TITLE);
+			String msg = this.getIntent().getStringExtra(Constants.INTENT_EXTRA_MSG);
 
 			TextView titleView = (TextView) this.findViewById(R.id.notificationTitle);
 			titleView.setText(title);

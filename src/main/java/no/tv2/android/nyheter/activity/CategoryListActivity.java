@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import no.tv2.android.nyheter.App;
 import no.tv2.android.nyheter.R;
+import no.tv2.android.util.Constants;
 
 /**
  * Lists one category's feed. The LINK extra selects the feed and TITLE fills the header.
@@ -22,7 +23,7 @@ public class CategoryListActivity extends ListViewActivity {
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		String sContent_feed = this.getIntent().getStringExtra("no.tv2.android.LINK");
+		String sContent_feed = this.getIntent().getStringExtra(Constants.INTENT_EXTRA_LINK);
 		if (sContent_feed != null) {
 			// Without a LINK extra the default feed of ListViewActivity is kept.
 			this.CONTENT_FEED = sContent_feed;
@@ -50,7 +51,7 @@ public class CategoryListActivity extends ListViewActivity {
 		// resume rather than through a parent.
 		TextView title = (TextView) this.findViewById(R.id.title);
 		if (title != null) {
-			title.setText(this.getIntent().getStringExtra("no.tv2.android.TITLE"));
+			title.setText(this.getIntent().getStringExtra(Constants.INTENT_EXTRA_TITLE));
 			title.setOnClickListener(new View.OnClickListener()  {
 				public void onClick(final View arg0) {	
 					if (CategoryListActivity.this.items != null && !CategoryListActivity.this.items.isEmpty()) {
@@ -121,7 +122,7 @@ public class CategoryListActivity extends ListViewActivity {
 		super.onPostResume();
 		// Null extras are concatenated as "null". Example: parent "listview" and title "Sport"
 		// give "/splash/listview/sport".
-		String s = "/splash/" + this.getIntent().getStringExtra("no.tv2.android.PARENT_TITLE") + "/" + this.getIntent().getStringExtra("no.tv2.android.TITLE");
+		String s = "/splash/" + this.getIntent().getStringExtra(Constants.INTENT_EXTRA_PARENT_TITLE) + "/" + this.getIntent().getStringExtra(Constants.INTENT_EXTRA_TITLE);
 		App.getInstance().trackPageView(s.toLowerCase());
 	}
 	

@@ -33,6 +33,7 @@ import no.tv2.android.lib.xml.FeedParser;
 import no.tv2.android.lib.xml.FeedParserSaxImpl;
 import no.tv2.android.nyheter.App;
 import no.tv2.android.nyheter.R;
+import no.tv2.android.util.Constants;
 import no.tv2.android.util.Utils;
 
 /**
@@ -211,12 +212,12 @@ public abstract class ListViewActivity extends ListActivity {
 			// Time to act, depending on item type
 			if (this.listAdapter.getItemViewType(position) == ELEMENT_TYPE_ITEM && this.items.get(position).progId != null && this.items.get(position).progId.length() > 0) {
 				Intent intent = new Intent(App.getInstance(), VideoViewActivity.class);
-				intent.putExtra("no.tv2.android.PROGID", this.items.get(position).progId);
+				intent.putExtra(Constants.INTENT_EXTRA_PROGID, this.items.get(position).progId);
 				this.startActivity(intent);
 			}
 			else if (this.listAdapter.getItemViewType(position) == ELEMENT_TYPE_ITEM) {
 				Intent intent = new Intent(App.getInstance(), WebViewActivity.class);
-				intent.putExtra("no.tv2.android.LINK", this.items.get(position).link);
+				intent.putExtra(Constants.INTENT_EXTRA_LINK, this.items.get(position).link);
 				this.startActivity(intent);
 			}
 			else if (this.listAdapter.getItemViewType(position) == ELEMENT_TYPE_CATEGORY) {
@@ -226,9 +227,9 @@ public abstract class ListViewActivity extends ListActivity {
 				int nPos = position - this.items.size() - 1;
 
 				final Intent i = new Intent().setClass(App.getInstance(), CategoryListActivity.class);
-				i.putExtra("no.tv2.android.LINK", this.categories.get(nPos).link);
-				i.putExtra("no.tv2.android.TITLE", this.categories.get(nPos).title);
-				i.putExtra("no.tv2.android.PARENT_TITLE", this.activityName);
+				i.putExtra(Constants.INTENT_EXTRA_LINK, this.categories.get(nPos).link);
+				i.putExtra(Constants.INTENT_EXTRA_TITLE, this.categories.get(nPos).title);
+				i.putExtra(Constants.INTENT_EXTRA_PARENT_TITLE, this.activityName);
 				this.startActivity(i);
 			}
 			else if (this.listAdapter.getItemViewType(position) == ELEMENT_TYPE_HEADER) {

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import no.tv2.android.nyheter.App;
 import no.tv2.android.nyheter.MainActivity;
 import no.tv2.android.nyheter.R;
+import no.tv2.android.util.Constants;
 
 /**
  * Screen for logging in user.
@@ -79,7 +80,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     public void onClick(View v) {
     	// A missing or empty program id extra falls back to the fixed id "82018", so both buttons
     	// always have an id to work with.
-    	String sProgramid = getIntent().getStringExtra("no.tv2.android.PROGID");
+    	String sProgramid = getIntent().getStringExtra(Constants.INTENT_EXTRA_PROGID);
 		if(sProgramid == null || sProgramid.equals("")){
 			sProgramid = "82018";
 		}
@@ -93,8 +94,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			// open web service url in WebView
 			Intent myIntent = new Intent(App.getInstance(), WebViewActivity.class);
 			// The program id is appended to the query string exactly as received.
-			myIntent.putExtra("no.tv2.android.LINK", "http://mob.newsapp.example/mobile-login/order.action?ref=3&progId="+sProgramid)
-				.putExtra("no.tv2.android.TITLE", "Ny bruker");
+			myIntent.putExtra(Constants.INTENT_EXTRA_LINK, "http://mob.newsapp.example/mobile-login/order.action?ref=3&progId="+sProgramid)
+				.putExtra(Constants.INTENT_EXTRA_TITLE, "Ny bruker");
 	        startActivity(myIntent);
 	        // track
 	        App.getInstance().trackPageView("/splash/login/new");

@@ -31,6 +31,7 @@ import no.tv2.android.lib.xml.FeedParserSaxImpl;
 import no.tv2.android.nyheter.App;
 import no.tv2.android.nyheter.R;
 import no.tv2.android.nyheter.view.Coverflow;
+import no.tv2.android.util.Constants;
 import no.tv2.android.util.Utils;
 
 /**
@@ -69,7 +70,7 @@ public class ProgramActivity extends ListViewActivity {
             	if(i != null){
             		// open content details
             		Intent myIntent = new Intent().setClass(App.getInstance(), VideoViewActivity.class);
-            		myIntent.putExtra("no.tv2.android.PROGID", i.progId);
+            		myIntent.putExtra(Constants.INTENT_EXTRA_PROGID, i.progId);
     	            startActivity(myIntent);
             	}
             } 
@@ -129,9 +130,9 @@ public class ProgramActivity extends ListViewActivity {
 				int nPos = position - 1;
 			
 				Intent myIntent = new Intent().setClass(App.getInstance(), CategoryListActivity.class);
-				myIntent.putExtra("no.tv2.android.LINK", categories.get(nPos).link);
-				myIntent.putExtra("no.tv2.android.TITLE", categories.get(nPos).title);
-				myIntent.putExtra("no.tv2.android.PARENT_TITLE", activityName);
+				myIntent.putExtra(Constants.INTENT_EXTRA_LINK, categories.get(nPos).link);
+				myIntent.putExtra(Constants.INTENT_EXTRA_TITLE, categories.get(nPos).title);
+				myIntent.putExtra(Constants.INTENT_EXTRA_PARENT_TITLE, activityName);
 		        startActivity(myIntent);
 			} else if (listAdapter.getItemViewType(position) == 1) {
 				// do nothing

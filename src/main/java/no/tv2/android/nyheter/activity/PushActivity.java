@@ -15,6 +15,7 @@ import no.tv2.android.lib.beans.UserSubscriptions;
 import no.tv2.android.nyheter.App;
 import no.tv2.android.nyheter.R;
 import no.tv2.android.nyheter.adapter.PushSubscriptionAdapter;
+import no.tv2.android.util.Constants;
 import no.tv2.android.util.Utils;
 
 /**
@@ -51,7 +52,7 @@ public class PushActivity extends ListActivity {
     public void onBackPressed() {
         // When opened from a push notification, back goes to WebViewActivity instead. CLEAR_TOP
         // with SINGLE_TOP reuses an existing instance in the stack and closes everything above it.
-        boolean c2dm = getIntent().getBooleanExtra("no.tv2.android.C2DM_INITIATED", false);
+        boolean c2dm = getIntent().getBooleanExtra(Constants.INTENT_EXTRA_C2DM_INITIATED, false);
         Utils.log(PushActivity.class.getSimpleName(), Log.DEBUG, "tilbake fra pushactivity...c2dm-init: " + c2dm);
     	if (c2dm) {
             Intent intent = new Intent(getApplicationContext(), WebViewActivity.class);

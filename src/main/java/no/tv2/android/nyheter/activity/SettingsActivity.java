@@ -24,6 +24,7 @@ import no.tv2.android.beans.Weather;
 import no.tv2.android.nyheter.App;
 import no.tv2.android.nyheter.MainActivity;
 import no.tv2.android.nyheter.R;
+import no.tv2.android.util.Constants;
 import no.tv2.android.util.Utils;
 
 public class SettingsActivity extends Activity implements View.OnClickListener {
@@ -178,7 +179,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
     		}
     	} else if(v.getId() == R.id.setting_account_btn) {
     		intent = new Intent(App.getInstance(), WebViewActivity.class);
-    		intent.putExtra("no.tv2.android.LINK", "http://mob.newsportal.example/mobile-login/user.action?ref=3").putExtra("no.tv2.android.TITLE", App.getInstance().getText(R.string.title_account));
+    		intent.putExtra(Constants.INTENT_EXTRA_LINK, "http://mob.newsportal.example/mobile-login/user.action?ref=3").putExtra(Constants.INTENT_EXTRA_TITLE, App.getInstance().getText(R.string.title_account));
     	}
     	
     	// Logout leaves intent null, so it starts no activity.

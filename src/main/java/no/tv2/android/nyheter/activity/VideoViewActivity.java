@@ -15,6 +15,7 @@ import android.widget.VideoView;
 
 import no.tv2.android.nyheter.App;
 import no.tv2.android.nyheter.R;
+import no.tv2.android.util.Constants;
 
 public class VideoViewActivity extends Activity {
 	private VideoView mVideoView;
@@ -72,7 +73,7 @@ public class VideoViewActivity extends Activity {
         super.onResume();
         // Read again on every resume, so each resume starts a fresh lookup and playback, unless a
         // cancelled login has closed the player.
-        sProgID = getIntent().getStringExtra("no.tv2.android.PROGID");
+        sProgID = getIntent().getStringExtra(Constants.INTENT_EXTRA_PROGID);
         if (!isFinishing())
         	startVideo();
     }
@@ -137,7 +138,7 @@ public class VideoViewActivity extends Activity {
 				
 				App.getInstance().trackPageView("/splash/" + "video/401/login" + "/" + sProgID);
 				Intent intent = new Intent().setClass(App.getInstance(), LoginActivity.class);
-				intent.putExtra("no.tv2.android.PROGID", sProgID);
+				intent.putExtra(Constants.INTENT_EXTRA_PROGID, sProgID);
 				startActivityForResult(intent, 1); //group login as a sub-operation, when it completed successfully, start playing this video.
 				// Stays open for the login's result: on OK the following onResume retries, on cancel
 				// it closes.
@@ -148,8 +149,8 @@ public class VideoViewActivity extends Activity {
 				App.getInstance().trackPageView("/splash/" + "video/401" + "/user" + "/" + sProgID);
 				Toast.makeText(App.getInstance(), "Du har ikke tilgang til denne videoen!", 0).show();
 				Intent intent = new Intent(App.getInstance(), WebViewActivity.class);
-				intent.putExtra("no.tv2.android.LINK", "http://mob.newsportal.example/" + "mobile-login/login.action?ref=3&progId="+sProgID);
-				intent.putExtra("no.tv2.android.OVERRIDE_BACK_BUTTON", true);
+				intent.putExtra(Constants.INTENT_EXTRA_LINK, "http://mob.newsportal.example/" + "mobile-login/login.action?ref=3&progId="+sProgID);
+				intent.putExtra(Constants.INTENT_EXTRA_OVERRIDE_BACKBTN, true);
 				startActivity(intent);
 			} else {
 				Toast.makeText(App.getInstance(), "Kunne ikke starte video", 0).show();

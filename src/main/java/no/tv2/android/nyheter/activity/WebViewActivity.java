@@ -35,6 +35,7 @@ import java.net.URLEncoder;
 import no.tv2.android.nyheter.App;
 import no.tv2.android.nyheter.MainActivity;
 import no.tv2.android.nyheter.R;
+import no.tv2.android.util.Constants;
 import no.tv2.android.util.Utils;
 
 public class WebViewActivity extends Activity
@@ -160,7 +161,7 @@ public class WebViewActivity extends Activity
             title = (TextView)findViewById(R.id.title);
         }
         
-        sTitle = getIntent().getStringExtra("no.tv2.android.TITLE");
+        sTitle = getIntent().getStringExtra(Constants.INTENT_EXTRA_TITLE);
         title.setText(sTitle);
         
         // Create the webview
@@ -291,7 +292,7 @@ public class WebViewActivity extends Activity
                 try {
                     if (url.toLowerCase().indexOf("progid") > 0 && !url.startsWith("http://mob.tv2.no")) {
                         Intent myIntent = new Intent(getApplicationContext(), VideoViewActivity.class);
-                        myIntent.putExtra("no.tv2.android.PROGID", url.toLowerCase().replaceAll(".*progid=([0-9]*).*", "$1"));
+                        myIntent.putExtra(Constants.INTENT_EXTRA_PROGID, url.toLowerCase().replaceAll(".*progid=([0-9]*).*", "$1"));
                         startActivity(myIntent);
                     }
                     else if (url.startsWith("market")) {
@@ -364,7 +365,7 @@ public class WebViewActivity extends Activity
             mWebView.setWebChromeClient(new MyWebChromeClient());
             
             // Only the app's login pages get the login bridge, so other pages and what they embed can't reach it
-            if (String.valueOf(Uri.parse(getIntent().getStringExtra("no.tv2.android.LINK")).getPath()).startsWith("/mobile-login/"))
+            if (String.valueOf(Uri.parse(getIntent().getStringExtra(Constants.INTENT_EXTRA_LINK)).getPath()).startsWith("/mobile-login/"))
                 mWebView.addJavascriptInterface(new TV2JavaScriptInterface(), "tv2");
             
             homeButton.setClickable(true);
@@ -396,7 +397,7 @@ public class WebViewActivity extends Activity
 
     private void loadUrl() {
         // Add the wf param
-        String url = addWfParam(getIntent().getStringExtra("no.tv2.android.LINK"));
+        String url = addWfParam(getIntent().getStringExtra(Constants.INTENT_EXTRA_LINK));
         addAuthCookie(url);
         
         // Show or hide the share bar
@@ -457,7 +458,7 @@ public class WebViewActivity extends Activity
             returnValue = true;
         }
         else if ((keyCode == KeyEvent.KEYCODE_BACK) && 
-            getIntent().getBooleanExtra("no.tv2.android.OVERRIDE_BACK_BUTTON", false)) {
+            getIntent().getBooleanExtra(Constants.INTENT_EXTRA_OVERRIDE_BACKBTN, false)) {
             // Override the back-button
             Intent intent = new Intent(App.getInstance(), MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

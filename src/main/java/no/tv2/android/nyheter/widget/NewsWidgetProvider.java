@@ -22,6 +22,7 @@ import no.tv2.android.nyheter.MainActivity;
 import no.tv2.android.nyheter.R;
 import no.tv2.android.nyheter.SplashActivity;
 import no.tv2.android.nyheter.activity.WebViewActivity;
+import no.tv2.android.util.Constants;
 import no.tv2.android.util.Utils;
 
 /**
@@ -149,8 +150,8 @@ private static RemoteViews buildUI(Context context) {
 
 	 intent = new Intent(App.getInstance(), WebViewActivity.class);
      intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-     intent.putExtra("no.tv2.android.OVERRIDE_BACK_BUTTON", true);
-     intent.putExtra("no.tv2.android.LINK", items.get(NEWS_INDEX).link+"?wf=androidApp");
+     intent.putExtra(Constants.INTENT_EXTRA_OVERRIDE_BACKBTN, true);
+     intent.putExtra(Constants.INTENT_EXTRA_LINK, items.get(NEWS_INDEX).link+"?wf=androidApp");
 	 // Request code 0 with FLAG_UPDATE_CURRENT means each refresh replaces the extras, so a tap
 	 // opens the link shown now.
 	 pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
