@@ -12,6 +12,7 @@ import java.util.List;
 import no.tv2.android.lib.xml.FeedParser;
 import no.tv2.android.lib.xml.FeedParserSaxImpl;
 import no.tv2.android.nyheter.App;
+import no.tv2.android.util.Constants;
 import no.tv2.android.util.Utils;
 
 import org.apache.http.HttpEntity;
@@ -216,7 +217,7 @@ public class Login {
   }
   
   public String getUserAgent() {
-    return Settings.getString("user-agent", "Mozilla/5.0 (Linux; U; Android 2.1-update1; en-gb; HTC Wildfire Build/ERE27) AppleWebKit/525.10+ (KHTML, like Gecko) Version/3.0.4 Mobile Safari/523.12.2");
+    return Settings.getString("user-agent", Constants.DEFAULT_USER_AGENT);
   } 
   public void setUserAgent(String sUserAgent) {
     Settings.setString("user-agent", sUserAgent);

@@ -78,7 +78,7 @@ public class C2DMReceiver extends C2DMBaseReceiver
 
             // create notification
             Intent notificationIntent = new Intent(this, WebViewActivity.class);
-            notificationIntent.putExtra(Constants.INTENT_EXTRA_TITLE, "Nyhetsvarsel:");
+            notificationIntent.putExtra(Constants.INTENT_EXTRA_TITLE, Constants.PUSH_TITLE);
             notificationIntent.putExtra(Constants.INTENT_EXTRA_MSG, message);
             String gotoURL = "http://mobile.example/nyheter/";
             // An article id wins over a program id. With neither, the notification links to the
@@ -101,7 +101,7 @@ public class C2DMReceiver extends C2DMBaseReceiver
             // message and link.
             PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                                                                     notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            Utils.addNotification("Nyhetsvarsel:", message, contentIntent);
+            Utils.addNotification(Constants.PUSH_TITLE, message, contentIntent);
 
 
             // play a sound if device is not muted

@@ -50,23 +50,23 @@ public class MainActivity extends TabActivity implements LocationListener
         // Register the tabs
         Intent intent = new Intent().setClass(App.getInstance(), WebViewActivity.class);
         intent.putExtra(Constants.INTENT_EXTRA_LINK, "http://mobile.example/nyheter/");
-        tabHost.addTab(tabHost.newTabSpec("home").setIndicator(getText(R.string.tab_home), res.getDrawable(R.drawable.ico_news_w)).setContent(intent));
+        tabHost.addTab(tabHost.newTabSpec(Constants.TAB_HOME_TAG).setIndicator(getText(R.string.tab_home), res.getDrawable(R.drawable.ico_news_w)).setContent(intent));
         
             
         intent = new Intent().setClass(App.getInstance(), NewsActivity.class);
-        tabHost.addTab(tabHost.newTabSpec("news").setIndicator(getText(R.string.tab_news), res.getDrawable(R.drawable.ico_news_w)).setContent(intent));
+        tabHost.addTab(tabHost.newTabSpec(Constants.TAB_NEWS_TAG).setIndicator(getText(R.string.tab_news), res.getDrawable(R.drawable.ico_news_w)).setContent(intent));
         
         
         intent = new Intent().setClass(App.getInstance(), VideoActivity.class);
-        tabHost.addTab(tabHost.newTabSpec("video").setIndicator(getText(R.string.tab_video), res.getDrawable(R.drawable.ico_video_w)).setContent(intent));
+        tabHost.addTab(tabHost.newTabSpec(Constants.TAB_VIDEO_TAG).setIndicator(getText(R.string.tab_video), res.getDrawable(R.drawable.ico_video_w)).setContent(intent));
 
 
         intent = new Intent().setClass(App.getInstance(), ProgramActivity.class);
-        tabHost.addTab(tabHost.newTabSpec("programs").setIndicator(getText(R.string.tab_programs), res.getDrawable(R.drawable.ico_programs_w)).setContent(intent));
+        tabHost.addTab(tabHost.newTabSpec(Constants.TAB_PROGRAMS_TAG).setIndicator(getText(R.string.tab_programs), res.getDrawable(R.drawable.ico_programs_w)).setContent(intent));
 
         // LIVE TAB
         intent = new Intent().setClass(App.getInstance(), LiveActivity.class);
-        tabHost.addTab(tabHost.newTabSpec("live").setIndicator(getText(R.string.tab_live), res.getDrawable(R.drawable.ico_live_w)).setContent(intent));
+        tabHost.addTab(tabHost.newTabSpec(Constants.TAB_LIVE_TAG).setIndicator(getText(R.string.tab_live), res.getDrawable(R.drawable.ico_live_w)).setContent(intent));
 
         // What to do when changing tab
         tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener()
@@ -77,10 +77,10 @@ public class MainActivity extends TabActivity implements LocationListener
                 // The live tab never stays selected. It opens the video player for a fixed program
                 // id and switches back to home.
                 String sTab = tabHost.getCurrentTabTag();
-                if ("live".equals(sTab))
+                if (Constants.TAB_LIVE_TAG.equals(sTab))
                 {
                     Intent intent = new Intent(App.getInstance(), VideoViewActivity.class);
-                    intent.putExtra(Constants.INTENT_EXTRA_PROGID, "82018");
+                    intent.putExtra(Constants.INTENT_EXTRA_PROGID, Constants.PROGID_NYHETSKANALEN);
                     startActivity(intent);
                     tabHost.setCurrentTab(0); // Set back to Home
                 }

@@ -122,7 +122,7 @@ public class CategoryListActivity extends ListViewActivity {
 		super.onPostResume();
 		// Null extras are concatenated as "null". Example: parent "listview" and title "Sport"
 		// give "/splash/listview/sport".
-		String s = "/splash/" + this.getIntent().getStringExtra(Constants.INTENT_EXTRA_PARENT_TITLE) + "/" + this.getIntent().getStringExtra(Constants.INTENT_EXTRA_TITLE);
+		String s = Constants.GOOGLE_ANALYTICS_PREFIX + this.getIntent().getStringExtra(Constants.INTENT_EXTRA_PARENT_TITLE) + "/" + this.getIntent().getStringExtra(Constants.INTENT_EXTRA_TITLE);
 		App.getInstance().trackPageView(s.toLowerCase());
 	}
 	

@@ -82,7 +82,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     	// always have an id to work with.
     	String sProgramid = getIntent().getStringExtra(Constants.INTENT_EXTRA_PROGID);
 		if(sProgramid == null || sProgramid.equals("")){
-			sProgramid = "82018";
+			sProgramid = Constants.PROGID_NYHETSKANALEN;
 		}
 		
 		if(v.getId() == R.id.login_but_login){

@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import no.tv2.android.nyheter.App;
 import no.tv2.android.nyheter.R;
+import no.tv2.android.util.Constants;
 
 public class NewsActivity extends ListViewActivity {
 
@@ -33,6 +34,6 @@ public class NewsActivity extends ListViewActivity {
     	super.onPostResume();
     	
     	// tell the app we entered this view
-    	App.getInstance().trackPageView("/splash/" + activityName);
+    	App.getInstance().trackPageView(Constants.GOOGLE_ANALYTICS_PREFIX + activityName);
     }
 }

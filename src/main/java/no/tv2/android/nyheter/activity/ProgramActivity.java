@@ -115,7 +115,7 @@ public class ProgramActivity extends ListViewActivity {
     	super.onPostResume();
     	
     	// tell the app we entered this view
-    	App.getInstance().trackPageView("/splash/" + activityName);
+    	App.getInstance().trackPageView(Constants.GOOGLE_ANALYTICS_PREFIX + activityName);
     }
     
     @Override

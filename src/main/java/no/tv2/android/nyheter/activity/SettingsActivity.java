@@ -146,7 +146,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
     		((Button) findViewById(R.id.setting_account_btn)).setVisibility(View.GONE);
     	}
     	
-    	App.getInstance().trackPageView("/splash/" + "settings/");
+    	App.getInstance().trackPageView(Constants.GOOGLE_ANALYTICS_PREFIX + "settings/");
     }
 
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -179,7 +179,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
     		}
     	} else if(v.getId() == R.id.setting_account_btn) {
     		intent = new Intent(App.getInstance(), WebViewActivity.class);
-    		intent.putExtra(Constants.INTENT_EXTRA_LINK, "http://mob.newsportal.example/mobile-login/user.action?ref=3").putExtra(Constants.INTENT_EXTRA_TITLE, App.getInstance().getText(R.string.title_account));
+    		intent.putExtra(Constants.INTENT_EXTRA_LINK, Constants.WEBVIEW_ACCOUNT_DETAILS).putExtra(Constants.INTENT_EXTRA_TITLE, App.getInstance().getText(R.string.title_account));
     	}
     	
     	// Logout leaves intent null, so it starts no activity.

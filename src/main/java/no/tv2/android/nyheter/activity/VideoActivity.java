@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import no.tv2.android.nyheter.App;
 import no.tv2.android.nyheter.R;
+import no.tv2.android.util.Constants;
 
 public class VideoActivity extends ListViewActivity {
 	
@@ -29,6 +30,6 @@ public class VideoActivity extends ListViewActivity {
 	
 	protected void onPostResume() {
 		super.onPostResume();
-		App.getInstance().trackPageView("/splash/" + activityName);
+		App.getInstance().trackPageView(Constants.GOOGLE_ANALYTICS_PREFIX + activityName);
 	}
 }

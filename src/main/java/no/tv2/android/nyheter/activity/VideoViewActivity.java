@@ -130,13 +130,13 @@ public class VideoViewActivity extends Activity {
 			// Specific prefixes are tested before the generic "#ERR" fallback.
 			// "#ERR401UNAUTHORIZED" must match exactly, while the others match by prefix.
 			if (sVideo.startsWith("#ERR404")) {
-				App.getInstance().trackPageView("/splash/" + "video/404" + "/" + sProgID);
+				App.getInstance().trackPageView(Constants.GOOGLE_ANALYTICS_PREFIX + "video/404" + "/" + sProgID);
 				Toast.makeText(App.getInstance(), "Beklager. \u00d8nsket video er ikke tilgjengelig for din mobil.", 0).show();
 			} else if (sVideo.startsWith("#ERR401AUTHENTICATION_FAILED") || sVideo.startsWith("#ERR401SESSION_NOT_AUTHENTICATED")) {
 				// The stale session is dropped before asking the user to log in again.
 				App.getInstance().getLogin().logout();
 				
-				App.getInstance().trackPageView("/splash/" + "video/401/login" + "/" + sProgID);
+				App.getInstance().trackPageView(Constants.GOOGLE_ANALYTICS_PREFIX + "video/401/login" + "/" + sProgID);
 				Intent intent = new Intent().setClass(App.getInstance(), LoginActivity.class);
 				intent.putExtra(Constants.INTENT_EXTRA_PROGID, sProgID);
 				startActivityForResult(intent, 1); //group login as a sub-operation, when it completed successfully, start playing this video.
@@ -146,10 +146,10 @@ public class VideoViewActivity extends Activity {
 					dialog.dismiss();
 				return;
 			} else if (sVideo.equals("#ERR401UNAUTHORIZED")) {
-				App.getInstance().trackPageView("/splash/" + "video/401" + "/user" + "/" + sProgID);
+				App.getInstance().trackPageView(Constants.GOOGLE_ANALYTICS_PREFIX + "video/401" + "/user" + "/" + sProgID);
 				Toast.makeText(App.getInstance(), "Du har ikke tilgang til denne videoen!", 0).show();
 				Intent intent = new Intent(App.getInstance(), WebViewActivity.class);
-				intent.putExtra(Constants.INTENT_EXTRA_LINK, "http://mob.newsportal.example/" + "mobile-login/login.action?ref=3&progId="+sProgID);
+				intent.putExtra(Constants.INTENT_EXTRA_LINK, Constants.WEBVIEW_ACCOUNT_UPGRADE + "&progId="+sProgID);
 				intent.putExtra(Constants.INTENT_EXTRA_OVERRIDE_BACKBTN, true);
 				startActivity(intent);
 			} else {
@@ -160,7 +160,7 @@ public class VideoViewActivity extends Activity {
 				dialog.dismiss();
 			finish();
 		} else {
-			App.getInstance().trackPageView("/splash/" + "video/play" + "/" + sProgID);
+			App.getInstance().trackPageView(Constants.GOOGLE_ANALYTICS_PREFIX + "video/play" + "/" + sProgID);
 			mVideoView = (VideoView) findViewById(R.id.videoview);
 	        mVideoView.setVideoURI(Uri.parse(sVideo));
 	        mVideoView.setMediaController(new MediaController(this));

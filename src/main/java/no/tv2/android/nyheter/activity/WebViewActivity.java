@@ -2,6 +2,7 @@ package no.tv2.android.nyheter.activity;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -172,7 +173,7 @@ public class WebViewActivity extends Activity
         // Store user agent
         if (sUserAgent == null) {
             sUserAgent = mWebView.getSettings().getUserAgentString();
-            SharedPreferences settings = getSharedPreferences("tv2nyhetene", 0);
+            SharedPreferences settings = getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString("user-agent", sUserAgent);
             editor.commit();
@@ -517,7 +518,7 @@ public class WebViewActivity extends Activity
     };
     
     private String addWfParam(String sUrl) {
-        String wf = "androidApp&skin=nyhetene";
+        String wf = Constants.WEBVIEW_WIREFRAME_PARAMS;
         if (sUrl.contains("tv2blogg.no"))
             wf = "iphoneApp";
         return (sUrl.indexOf("?") > 0) ? sUrl + "&wf=" + wf : sUrl + "?wf=" + wf;
