@@ -65,7 +65,7 @@ public class App extends Application
 
         // C2DM needs API level 8 or later. Push counts as enabled when the setting has never been
         // written.
-        if ((Build.VERSION.SDK_INT >= 8) && (Settings.getBoolean("push-enabled", true)))
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) && (Settings.getBoolean("push-enabled", true)))
         {
             try
             {

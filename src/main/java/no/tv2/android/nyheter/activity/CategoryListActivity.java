@@ -135,7 +135,7 @@ public class CategoryListActivity extends ListViewActivity {
 		inflater.inflate(R.menu.menu, menu);
 
 		// The push item is removed on API levels below 8.
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			menu.removeItem(R.id.menu_push);
 		}
 		return true;

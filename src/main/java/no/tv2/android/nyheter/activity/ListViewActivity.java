@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
@@ -158,7 +159,7 @@ public abstract class ListViewActivity extends ListActivity {
 	 */
 	protected void initVariables() {
 
-		this.getListView().setCacheColorHint(0xFFFFFFFF);
+		this.getListView().setCacheColorHint(Color.WHITE);
 
 		// Only when hosted in a parent. The refresh button and title are then taken from the
 		// parent layout, which must contain both.

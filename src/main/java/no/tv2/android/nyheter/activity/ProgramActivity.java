@@ -124,9 +124,9 @@ public class ProgramActivity extends ListViewActivity {
     	super.onListItemClick(l, v, position, id);
     	
     	try {
-			// Type 2 rows are categories and are shifted by one because row 0 is the header. For
-			// example, position 3 opens categories.get(2).
-			if (listAdapter.getItemViewType(position) == 2) {
+			// Category rows are shifted by one because row 0 is the header. For example, position
+			// 3 opens categories.get(2).
+			if (listAdapter.getItemViewType(position) == ELEMENT_TYPE_CATEGORY) {
 				int nPos = position - 1;
 			
 				Intent myIntent = new Intent().setClass(App.getInstance(), CategoryListActivity.class);
@@ -134,7 +134,7 @@ public class ProgramActivity extends ListViewActivity {
 				myIntent.putExtra(Constants.INTENT_EXTRA_TITLE, categories.get(nPos).title);
 				myIntent.putExtra(Constants.INTENT_EXTRA_PARENT_TITLE, activityName);
 		        startActivity(myIntent);
-			} else if (listAdapter.getItemViewType(position) == 1) {
+			} else if (listAdapter.getItemViewType(position) == ELEMENT_TYPE_HEADER) {
 				// do nothing
 			}
 	        
@@ -381,15 +381,15 @@ public class ProgramActivity extends ListViewActivity {
     	
         @Override
         public int getItemViewType(int position) {
-        	// Position 0 is the header (type 1). Other positions are type 2 only while categories
-        	// is non-empty; otherwise the type is -1.
+        	// Position 0 is the header. Other positions are categories only while categories is
+        	// non-empty; otherwise the type is -1.
         	int type = -1;
         	
         	if (position == 0) {
-        		type = 1;
+        		type = ELEMENT_TYPE_HEADER;
         	}
         	else if(ProgramActivity.this.categories != null && !ProgramActivity.this.categories.isEmpty()){
-        		type = 2;
+        		type = ELEMENT_TYPE_CATEGORY;
         	}
         	
             return type;
@@ -403,13 +403,13 @@ public class ProgramActivity extends ListViewActivity {
 		        	// only redraw item view when screen is active (prevents a very common problem with asynchronous code after a view has been unloaded or is out of focus)
 		            if(!screenIsActive && convertView == null){		            	
 		            	LayoutInflater inflater = ProgramActivity.this.getLayoutInflater();
-		        		if (getItemViewType(position) == 2) {
+		        		if (getItemViewType(position) == ELEMENT_TYPE_CATEGORY) {
 		        			convertView = inflater.inflate(R.layout.listrow_category, parent, false);
-		        		} else if (getItemViewType(position) == 1) {
+		        		} else if (getItemViewType(position) == ELEMENT_TYPE_HEADER) {
 		        			convertView = inflater.inflate(R.layout.listrow_header, parent, false);
 		        		}
 		            }else{
-			        	if (getItemViewType(position) == 2) {
+			        	if (getItemViewType(position) == ELEMENT_TYPE_CATEGORY) {
 				            ViewHolder holder;
 				            
 				            int nPos = position - 1; // position 0 is the list header, so category item 0 is at position 1
@@ -444,7 +444,7 @@ public class ProgramActivity extends ListViewActivity {
 			            		holder.icon.setVisibility(View.INVISIBLE);
 			            	}
 			        	}
-			        	else if (getItemViewType(position) == 1) {
+			        	else if (getItemViewType(position) == ELEMENT_TYPE_HEADER) {
 				            ViewHolder holder;
 				            
 			        		if (convertView == null) {
@@ -470,9 +470,9 @@ public class ProgramActivity extends ListViewActivity {
         		// must return a view here, so instantiate instead of return null
         		if(convertView == null){
             		LayoutInflater inflater = ProgramActivity.this.getLayoutInflater();
-            		if (getItemViewType(position) == 2) {
+            		if (getItemViewType(position) == ELEMENT_TYPE_CATEGORY) {
             			convertView = inflater.inflate(R.layout.listrow_category, parent, false);
-            		} else if (getItemViewType(position) == 1) {
+            		} else if (getItemViewType(position) == ELEMENT_TYPE_HEADER) {
             			convertView = inflater.inflate(R.layout.listrow_header, parent, false);
             		} else {
             			convertView = inflater.inflate(R.layout.listrow, parent, false);

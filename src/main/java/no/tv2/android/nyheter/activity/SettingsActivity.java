@@ -174,8 +174,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         		((Button) findViewById(R.id.setting_account_logout_btn)).setVisibility(View.GONE);
         		((Button) findViewById(R.id.setting_account_btn)).setVisibility(View.GONE);
 
-        		// Duration 0 is Toast.LENGTH_SHORT.
-        		Toast.makeText(App.getInstance(), "Du er logget ut fra Sumo!", 0).show();
+        		Toast.makeText(App.getInstance(), "Du er logget ut fra Sumo!", Toast.LENGTH_SHORT).show();
     		}
     	} else if(v.getId() == R.id.setting_account_btn) {
     		intent = new Intent(App.getInstance(), WebViewActivity.class);

@@ -117,21 +117,20 @@ public class VideoViewActivity extends Activity {
 		} catch(Exception e) {
 			if (dialog != null)
 				dialog.dismiss();
-			// Duration 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(App.getInstance(), "Kunne ikke starte video", 0).show();
+			Toast.makeText(App.getInstance(), "Kunne ikke starte video", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
 	public void startVideo2(String sVideo) {
 		if (sVideo==null) {
-			Toast.makeText(App.getInstance(), "Kunne ikke starte video", 0).show();
+			Toast.makeText(App.getInstance(), "Kunne ikke starte video", Toast.LENGTH_SHORT).show();
 			finish();
 		} else if (sVideo.startsWith("#ERR")) {
 			// Specific prefixes are tested before the generic "#ERR" fallback.
 			// "#ERR401UNAUTHORIZED" must match exactly, while the others match by prefix.
 			if (sVideo.startsWith("#ERR404")) {
 				App.getInstance().trackPageView(Constants.GOOGLE_ANALYTICS_PREFIX + "video/404" + "/" + sProgID);
-				Toast.makeText(App.getInstance(), "Beklager. \u00d8nsket video er ikke tilgjengelig for din mobil.", 0).show();
+				Toast.makeText(App.getInstance(), "Beklager. Ønsket video er ikke tilgjengelig for din mobil.", Toast.LENGTH_SHORT).show();
 			} else if (sVideo.startsWith("#ERR401AUTHENTICATION_FAILED") || sVideo.startsWith("#ERR401SESSION_NOT_AUTHENTICATED")) {
 				// The stale session is dropped before asking the user to log in again.
 				App.getInstance().getLogin().logout();
@@ -147,13 +146,13 @@ public class VideoViewActivity extends Activity {
 				return;
 			} else if (sVideo.equals("#ERR401UNAUTHORIZED")) {
 				App.getInstance().trackPageView(Constants.GOOGLE_ANALYTICS_PREFIX + "video/401" + "/user" + "/" + sProgID);
-				Toast.makeText(App.getInstance(), "Du har ikke tilgang til denne videoen!", 0).show();
+				Toast.makeText(App.getInstance(), "Du har ikke tilgang til denne videoen!", Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(App.getInstance(), WebViewActivity.class);
 				intent.putExtra(Constants.INTENT_EXTRA_LINK, Constants.WEBVIEW_ACCOUNT_UPGRADE + "&progId="+sProgID);
 				intent.putExtra(Constants.INTENT_EXTRA_OVERRIDE_BACKBTN, true);
 				startActivity(intent);
 			} else {
-				Toast.makeText(App.getInstance(), "Kunne ikke starte video", 0).show();
+				Toast.makeText(App.getInstance(), "Kunne ikke starte video", Toast.LENGTH_SHORT).show();
 			}
 			// Every other error branch ends here, with the dialog closed and the activity finished.
 			if (dialog != null)

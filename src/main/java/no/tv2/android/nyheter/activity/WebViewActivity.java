@@ -225,7 +225,7 @@ public class WebViewActivity extends Activity
                 try {
                     String url = "http://www.facebook.com/sharer.php?u=" + URLEncoder.encode(getShareUrl()) + 
                         "&t=" + URLEncoder.encode(mWebView.getTitle());
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     App.getInstance().startActivity(intent);
                 }
@@ -242,7 +242,7 @@ public class WebViewActivity extends Activity
                 try {
                     String url = "http://www.facebook.com/sharer.php?u=" + URLEncoder.encode(getShareUrl()) + 
                         "&t=" + URLEncoder.encode(mWebView.getTitle());
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     App.getInstance().startActivity(intent);
                 }
@@ -259,7 +259,7 @@ public class WebViewActivity extends Activity
                 try {
                     String url = "http://twitter.com/home?status=" + URLEncoder.encode(mWebView.getTitle()) + 
                         " " + URLEncoder.encode(getShareUrl());
-                    Intent intent = new Intent("android.intent.action.VIEW",  Uri.parse(url));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     App.getInstance().startActivity(intent);
                 }
@@ -276,7 +276,7 @@ public class WebViewActivity extends Activity
                 try {
                     String url = "http://twitter.com/home?status=" + URLEncoder.encode(mWebView.getTitle()) + 
                         " " + URLEncoder.encode(getShareUrl());
-                    Intent intent = new Intent("android.intent.action.VIEW",  Uri.parse(url));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     App.getInstance().startActivity(intent);
                 }
