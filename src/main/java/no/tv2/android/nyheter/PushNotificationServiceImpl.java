@@ -115,9 +115,7 @@ public class PushNotificationServiceImpl extends AbstractXMLService implements P
 
 		@Override
 		protected String doInBackground(Object... params) {
-			final String sXml = (String) params[0];
-			String XML = getXML(sXml);
-			return XML;
+			return getXML((String) params[0]);
 		}
 		
 		@Override

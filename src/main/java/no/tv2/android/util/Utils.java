@@ -73,7 +73,6 @@ public class Utils {
 		return outputDate;
 	}
 
-	@SuppressWarnings("unchecked")
 	public static Bitmap getBitmapFromUrl(String url) {
 		Bitmap bitmap = null;
 		if (url == null) {
@@ -82,7 +81,7 @@ public class Utils {
 
 		// The cache holds soft references, so the system can reclaim bitmaps under memory
 		// pressure. A cleared entry counts as a miss and is downloaded again.
-		SoftReference<Bitmap> wr = (SoftReference<Bitmap>) App.getImagecache().get(url);
+		SoftReference<Bitmap> wr = App.getImagecache().get(url);
 		if (wr != null && wr.get() != null) {
 			return wr.get();
 		}

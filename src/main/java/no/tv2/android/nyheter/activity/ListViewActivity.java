@@ -300,7 +300,7 @@ public abstract class ListViewActivity extends ListActivity {
 				ListViewActivity.this.setLoaded(itemList, null, ListViewActivity.this.listAdapter);
 
 				for (Item i : itemList) {
-					this.publishProgress(new Item[]{i});
+					this.publishProgress(i);
 				}
 
 				ListViewActivity.this.queueImageLoad(itemList);
@@ -322,7 +322,7 @@ public abstract class ListViewActivity extends ListActivity {
 					ListViewActivity.this.setLoaded(null, categoryList, ListViewActivity.this.listAdapter);
 
 					for (Item i : categoryList) {
-						this.publishProgress(new Item[]{i});
+						this.publishProgress(i);
 					}
 
 					ListViewActivity.this.queueImageLoad(categoryList);				

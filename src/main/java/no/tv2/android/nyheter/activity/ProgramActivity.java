@@ -374,9 +374,7 @@ public class ProgramActivity extends ListViewActivity {
     	public int getCount() {
     		// Adds one row for the header. For example, 5 categories give 6 rows. While categories
     		// is null the count is 0, and no header is shown.
-    		int nCount = (ProgramActivity.this.categories != null ? ProgramActivity.this.categories.size() + 1 : 0);
-    		
-			return nCount;
+    		return ProgramActivity.this.categories != null ? ProgramActivity.this.categories.size() + 1 : 0;
 		}
     	
         @Override
@@ -491,9 +489,7 @@ public class ProgramActivity extends ListViewActivity {
     	
     	@Override
     	public int getCount() {
-    		int nCount = (ProgramActivity.this.items == null ? 0 : ProgramActivity.this.items.size());
-    		
-			return nCount;
+    		return ProgramActivity.this.items == null ? 0 : ProgramActivity.this.items.size();
 		}
     	
     	@Override

@@ -210,8 +210,7 @@ private class parseTask extends AsyncTask<Object, Object, Object> {
         context = (Context)params[0];  
         awm = (AppWidgetManager)params[1];              
         
-		List<Item> tmp = new FeedParserSaxImpl().parseItems("http://feeds.news.example/feed?item=n&type=a");
-		return tmp;
+		return new FeedParserSaxImpl().parseItems("http://feeds.news.example/feed?item=n&type=a");
 	}
 
 	@Override
