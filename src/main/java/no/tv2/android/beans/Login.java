@@ -173,8 +173,8 @@ public class Login {
         sLink = "#ERR" + nStatus + sError;
       } 
       else {
-        WifiManager mWifiManager = (WifiManager)App.getInstance().getSystemService(Context.WIFI_SERVICE);
-        sLink =  parser.getVideo(entity.getContent(), mWifiManager.isWifiEnabled());
+        WifiManager wifiManager = (WifiManager)App.getInstance().getSystemService(Context.WIFI_SERVICE);
+        sLink =  parser.getVideo(entity.getContent(), wifiManager.isWifiEnabled());
         if (entity != null) {
           entity.consumeContent();
         }

@@ -119,23 +119,23 @@ public class C2DMReceiver extends C2DMBaseReceiver
                     // A sound is only played when the notification stream volume is above zero.
                     if (audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION) > 0)
                     {
-                        final MediaPlayer mMediaPlayer = new MediaPlayer();
-                        mMediaPlayer.setDataSource(this, alert);
-                        mMediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
-                        mMediaPlayer.setLooping(false);
-                        mMediaPlayer.setVolume(
+                        final MediaPlayer mediaPlayer = new MediaPlayer();
+                        mediaPlayer.setDataSource(this, alert);
+                        mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
+                        mediaPlayer.setLooping(false);
+                        mediaPlayer.setVolume(
                             audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION),
                             audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION)
                         );
-                        mMediaPlayer.prepare();
-                        mMediaPlayer.start();
-                        mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+                        mediaPlayer.prepare();
+                        mediaPlayer.start();
+                        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
                         {
                             @Override
                             public void onCompletion(MediaPlayer mp)
                             {
                                 // The player is released once playback finishes.
-                                mMediaPlayer.release();
+                                mediaPlayer.release();
                             }
                         });
                     }

@@ -256,8 +256,8 @@ public class MainActivity extends TabActivity implements LocationListener
     {
         // Setting 0 means the device location. A value n of 1 or more picks WEATHER_LOCATIONS[n -
         // 1]; for example, 3 selects index 2.
-        int weather_data_position_setting = Settings.getInt("weather_data_position", 0);
-        if (weather_data_position_setting == 0)
+        int weatherDataPosition = Settings.getInt("weather_data_position", 0);
+        if (weatherDataPosition == 0)
         {
             // try to find location using gps/network
             try
@@ -284,7 +284,7 @@ public class MainActivity extends TabActivity implements LocationListener
         else
         {
             // use a predefined location
-            new UpdateWeatherDataTask(Weather.WEATHER_LOCATIONS[weather_data_position_setting - 1].name.toString()).execute(Weather.WEATHER_LOCATIONS[weather_data_position_setting - 1].lon, Weather.WEATHER_LOCATIONS[weather_data_position_setting - 1].lat);
+            new UpdateWeatherDataTask(Weather.WEATHER_LOCATIONS[weatherDataPosition - 1].name.toString()).execute(Weather.WEATHER_LOCATIONS[weatherDataPosition - 1].lon, Weather.WEATHER_LOCATIONS[weatherDataPosition - 1].lat);
         }
     }
 
@@ -295,33 +295,33 @@ public class MainActivity extends TabActivity implements LocationListener
         {
             if (App.getInstance().getWeather() != null)
             {  
-                ImageView iw = (ImageView) findViewById(R.id.weather_symbol);
+                ImageView symbolView = (ImageView) findViewById(R.id.weather_symbol);
                 Weather weather = App.getInstance().getWeather();
 
                 // Drawable names are taken from the weather data at runtime, so every symbol and
                 // wind-arrow value needs a drawable of that exact name.
                 int id = getResources().getIdentifier(weather.symbol.toString(), "drawable", getPackageName());
-                iw.setImageBitmap(BitmapFactory.decodeResource(getResources(), id));
+                symbolView.setImageBitmap(BitmapFactory.decodeResource(getResources(), id));
 
-                ImageView iw1 = (ImageView) findViewById(R.id.weather_wind_symbol);
+                ImageView windArrowView = (ImageView) findViewById(R.id.weather_wind_symbol);
                 id = getResources().getIdentifier(weather.windarrow.toString(), "drawable", getPackageName());
-                iw1.setImageBitmap(BitmapFactory.decodeResource(getResources(), id));
+                windArrowView.setImageBitmap(BitmapFactory.decodeResource(getResources(), id));
 
-                TextView textView = (TextView) findViewById(R.id.weather_temperature);
-                textView.setText(weather.temperature);
+                TextView temperatureView = (TextView) findViewById(R.id.weather_temperature);
+                temperatureView.setText(weather.temperature);
                 // A leading "-" makes the temperature blue; anything else makes it red. An empty
                 // temperature throws here, and the catch below hides the bar.
                 if (weather.temperature.subSequence(0, 1).equals("-"))
                 {
-                    textView.setTextColor(getResources().getColor(R.color.blue));
+                    temperatureView.setTextColor(getResources().getColor(R.color.blue));
                 }
                 else
                 {
-                    textView.setTextColor(getResources().getColor(R.color.red));
+                    temperatureView.setTextColor(getResources().getColor(R.color.red));
                 }
 
-                TextView textView1 = (TextView) findViewById(R.id.weather_wind);
-                textView1.setText(weather.windspeed + " m/s");
+                TextView windView = (TextView) findViewById(R.id.weather_wind);
+                windView.setText(weather.windspeed + " m/s");
                 RelativeLayout wb = (RelativeLayout) findViewById(R.id.weather);
                 // Fades in only when the bar was hidden, so refreshes don't replay the animation.
                 if (!wb.isShown())
@@ -336,14 +336,14 @@ public class MainActivity extends TabActivity implements LocationListener
                 findViewById(R.id.weather).setVisibility(View.GONE);
             }
         }
-        catch (Exception ignored2)
+        catch (Exception e)
         {
             // Any failure while drawing hides the bar instead of showing partial data.
             try
             {
                 findViewById(R.id.weather).setVisibility(View.GONE);
             }
-            catch (Exception ignored3)
+            catch (Exception ignored)
             {
                 // ignore errors, just do not draw when something is null
             }

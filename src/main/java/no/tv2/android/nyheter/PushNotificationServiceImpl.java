@@ -57,7 +57,7 @@ public class PushNotificationServiceImpl extends AbstractXMLService implements P
 		}
 		final String addSubscriptionURL = String.format("http://messaging.example/MobileMessaging-war/androidsubscription?type=addnotification&version=2&appid=%s&deviceid=%s&productid=%s&subscriptionid=%s&udid=%s&udidtype=AndroidId",
 				"YOUR_APP_ID", registrationId, productId, subscriptionId, Utils.getUniqueId());
-		new getXMLTask().execute(addSubscriptionURL);
+		new GetXMLTask().execute(addSubscriptionURL);
 		getUserSubscriptions(registrationId).addSubscription(productId, subscriptionId, getProductsForApp());
 	}
 
@@ -65,7 +65,7 @@ public class PushNotificationServiceImpl extends AbstractXMLService implements P
 	public void removePushNotification(final Long productId, final Long subscriptionId, final String registrationId) {
 		final String removeSubscriptionURL = String.format("http://messaging.example/MobileMessaging-war/androidsubscription?type=removenotification&version=2&appid=%s&productid=%s&subscriptionid=%s&deviceid=%s&udid=%s&udidtype=AndroidId",
 				"YOUR_APP_ID", productId, subscriptionId, registrationId, Utils.getUniqueId());
-		new getXMLTask().execute(removeSubscriptionURL);
+		new GetXMLTask().execute(removeSubscriptionURL);
 		getUserSubscriptions(registrationId).removeSubscription(productId, subscriptionId);
 	}
 
@@ -73,7 +73,7 @@ public class PushNotificationServiceImpl extends AbstractXMLService implements P
 	public void addDefaultPushNotification(final String registrationId) {
 		final String addDefaultNotificationURL = String.format("http://messaging.example/MobileMessaging-war/androidsubscription?type=adddefaultnotification&version=2&appid=%s&deviceid=%s&udid=%s&udidtype=AndroidId",
 				"YOUR_APP_ID", registrationId, Utils.getUniqueId());
-		new getXMLTask().execute(addDefaultNotificationURL);
+		new GetXMLTask().execute(addDefaultNotificationURL);
 		getUserSubscriptions(registrationId).hasDefaultNotification = true;
 	}
 
@@ -81,7 +81,7 @@ public class PushNotificationServiceImpl extends AbstractXMLService implements P
 	public void removeDefaultPushNotification(final String registrationId) {
 		final String removeDefaultNotificationURL = String.format("http://messaging.example/MobileMessaging-war/androidsubscription?type=removedefaultnotification&version=2&appid=%s&deviceid=%s&udid=%s&udidtype=AndroidId",
 				"YOUR_APP_ID", registrationId, Utils.getUniqueId());
-		new getXMLTask().execute(removeDefaultNotificationURL);
+		new GetXMLTask().execute(removeDefaultNotificationURL);
 		getUserSubscriptions(registrationId).hasDefaultNotification = false;
 	}
 	
@@ -110,7 +110,7 @@ public class PushNotificationServiceImpl extends AbstractXMLService implements P
 		return false;
 	}
 	
-	private class getXMLTask extends AsyncTask<Object, Object, Object> {
+	private class GetXMLTask extends AsyncTask<Object, Object, Object> {
 		String sXML = null;
 
 		@Override

@@ -23,10 +23,10 @@ public class CategoryListActivity extends ListViewActivity {
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		String sContent_feed = this.getIntent().getStringExtra(Constants.INTENT_EXTRA_LINK);
-		if (sContent_feed != null) {
+		String sContentFeed = this.getIntent().getStringExtra(Constants.INTENT_EXTRA_LINK);
+		if (sContentFeed != null) {
 			// Without a LINK extra the default feed of ListViewActivity is kept.
-			this.CONTENT_FEED = sContent_feed;
+			this.CONTENT_FEED = sContentFeed;
 		}
 		
 		// load the basic layout

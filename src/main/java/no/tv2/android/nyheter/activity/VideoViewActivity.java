@@ -52,13 +52,13 @@ public class VideoViewActivity extends Activity {
 	
 	/**
 	 * Created without a Looper, so it binds to the main thread that builds the activity.
-	 * startVideo2 therefore runs on the UI thread.
+	 * playVideo therefore runs on the UI thread.
 	 */
 	final Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			String sVideo = (String)msg.obj;
-			startVideo2(sVideo);
+			playVideo(sVideo);
 		}
 	};
 	
@@ -121,7 +121,7 @@ public class VideoViewActivity extends Activity {
 		}
 	}
 	
-	public void startVideo2(String sVideo) {
+	public void playVideo(String sVideo) {
 		if (sVideo==null) {
 			Toast.makeText(App.getInstance(), "Kunne ikke starte video", Toast.LENGTH_SHORT).show();
 			finish();

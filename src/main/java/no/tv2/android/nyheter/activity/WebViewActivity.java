@@ -217,8 +217,8 @@ public class WebViewActivity extends Activity
             }
         });
         
-        Button share_fb = (Button)findViewById(R.id.sharebar_fb);
-        share_fb.setOnClickListener(new View.OnClickListener()
+        Button shareFacebook = (Button)findViewById(R.id.sharebar_fb);
+        shareFacebook.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
@@ -232,7 +232,7 @@ public class WebViewActivity extends Activity
                 catch (Exception e) { }
             }
         });
-        share_fb.setOnTouchListener(new View.OnTouchListener()
+        shareFacebook.setOnTouchListener(new View.OnTouchListener()
         {
             public boolean onTouch(View arg0, MotionEvent event)
             {
@@ -251,8 +251,8 @@ public class WebViewActivity extends Activity
             }
         });
         
-        Button share_t = (Button)findViewById(R.id.sharebar_t);
-        share_t.setOnClickListener(new View.OnClickListener() 
+        Button shareTwitter = (Button)findViewById(R.id.sharebar_t);
+        shareTwitter.setOnClickListener(new View.OnClickListener() 
         {
             public void onClick(View v)
             {
@@ -266,7 +266,7 @@ public class WebViewActivity extends Activity
                 catch (Exception e) { }
             } 
         });
-        share_t.setOnTouchListener(new View.OnTouchListener()
+        shareTwitter.setOnTouchListener(new View.OnTouchListener()
         {
             public boolean onTouch(View arg0, MotionEvent event)
             {

@@ -44,7 +44,7 @@ public class NewsWidgetConfig extends Activity {
 
     // Handed to the provider so onDisabled can cancel this same alarm and onUpdate does not
     // schedule a second one.
-    NewsWidgetProvider.SaveAlarmManager(alarmManager, newPendingIntent);
+    NewsWidgetProvider.saveAlarmManager(alarmManager, newPendingIntent);
 
     Intent resultValue = new Intent();
     resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);

@@ -90,7 +90,7 @@ public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] a
         alarmManager.setInexactRepeating(AlarmManager.RTC, time.getTimeInMillis(), 8000L, pendingIntent);     
     }
     // Fetches the feed off the main thread. onPostExecute then redraws the widget.
-    new parseTask().execute(context, appWidgetManager);
+    new ParseTask().execute(context, appWidgetManager);
 }
 
 @Override
@@ -102,7 +102,7 @@ public void onReceive(Context context, Intent intent) {
 	        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 	        // With no items yet, the feed is fetched off the main thread first, as in onUpdate
 	        if (items == null || items.isEmpty()) {
-	            new parseTask().execute(context, appWidgetManager);
+	            new ParseTask().execute(context, appWidgetManager);
 	        } else {
 	            refreshAppWidget(context, appWidgetManager);
 	        }
@@ -112,7 +112,7 @@ public void onReceive(Context context, Intent intent) {
 
 private static void refreshAppWidget(Context context, AppWidgetManager appWidgetManager) {
 
-	// Still no items after parseTask's fetch: the error text is shown.
+	// Still no items after ParseTask's fetch: the error text is shown.
 	if (items == null || items.isEmpty()) {
 		NEWS_INDEX = 0;
 		items = new ArrayList<Item>();
@@ -195,12 +195,12 @@ private static RemoteViews buildErrorUI(Context context) {
  * Lets NewsWidgetConfig register its alarm so onUpdate does not schedule another one and
  * onDisabled can cancel it.
  */
-static void SaveAlarmManager(AlarmManager tAlarmManager, PendingIntent tPendingIntent) {
+static void saveAlarmManager(AlarmManager tAlarmManager, PendingIntent tPendingIntent) {
 	alarmManager = tAlarmManager;
 	pendingIntent = tPendingIntent;
 }
 
-private class parseTask extends AsyncTask<Object, Object, Object> {
+private class ParseTask extends AsyncTask<Object, Object, Object> {
 
 	   Context context = null;
 	   AppWidgetManager awm = null;
