@@ -107,7 +107,7 @@ public class SplashActivity extends Activity {
 		} else {
 			
 			// We have an ordinary start, so show splashscreen and continue to main app
-			((LinearLayout)this.findViewById(R.id.notificationContainer)).setVisibility(View.GONE);
+			this.findViewById(R.id.notificationContainer).setVisibility(View.GONE);
 			Message msg = new Message();
 			msg.what = HANDLE_MSG_STOPSPLASH;
 			// After 1500 ms the handler opens the main screen. If onPause ran meanwhile the

@@ -32,9 +32,9 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings);
 
-        ((Button) findViewById(R.id.setting_account_login_btn)).setOnClickListener(this);
-        ((Button) findViewById(R.id.setting_account_logout_btn)).setOnClickListener(this);
-        ((Button) findViewById(R.id.setting_account_btn)).setOnClickListener(this);
+        findViewById(R.id.setting_account_login_btn).setOnClickListener(this);
+        findViewById(R.id.setting_account_logout_btn).setOnClickListener(this);
+        findViewById(R.id.setting_account_btn).setOnClickListener(this);
 
 		TextView title = (TextView) findViewById(R.id.title);
 		title.setText(getText(R.string.title_settings));
@@ -137,13 +137,13 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
     	// Recomputed on every resume, so the buttons are correct again after returning from
     	// LoginActivity.
     	if(App.getInstance().getLogin().getUsername() != null) {
-    		((Button) findViewById(R.id.setting_account_login_btn)).setVisibility(View.GONE);
-    		((Button) findViewById(R.id.setting_account_logout_btn)).setVisibility(View.VISIBLE);
-    		((Button) findViewById(R.id.setting_account_btn)).setVisibility(View.VISIBLE);
+    		findViewById(R.id.setting_account_login_btn).setVisibility(View.GONE);
+    		findViewById(R.id.setting_account_logout_btn).setVisibility(View.VISIBLE);
+    		findViewById(R.id.setting_account_btn).setVisibility(View.VISIBLE);
     	} else {
-    		((Button) findViewById(R.id.setting_account_login_btn)).setVisibility(View.VISIBLE);
-    		((Button) findViewById(R.id.setting_account_logout_btn)).setVisibility(View.GONE);
-    		((Button) findViewById(R.id.setting_account_btn)).setVisibility(View.GONE);
+    		findViewById(R.id.setting_account_login_btn).setVisibility(View.VISIBLE);
+    		findViewById(R.id.setting_account_logout_btn).setVisibility(View.GONE);
+    		findViewById(R.id.setting_account_btn).setVisibility(View.GONE);
     	}
     	
     	App.getInstance().trackPageView(Constants.GOOGLE_ANALYTICS_PREFIX + "settings/");
@@ -170,9 +170,9 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
     	} else if(v.getId() == R.id.setting_account_logout_btn) {
     		// The buttons only switch when logout() reports success.
     		if(App.getInstance().getLogin().logout()) {
-        		((Button) findViewById(R.id.setting_account_login_btn)).setVisibility(View.VISIBLE);
-        		((Button) findViewById(R.id.setting_account_logout_btn)).setVisibility(View.GONE);
-        		((Button) findViewById(R.id.setting_account_btn)).setVisibility(View.GONE);
+        		findViewById(R.id.setting_account_login_btn).setVisibility(View.VISIBLE);
+        		findViewById(R.id.setting_account_logout_btn).setVisibility(View.GONE);
+        		findViewById(R.id.setting_account_btn).setVisibility(View.GONE);
 
         		Toast.makeText(App.getInstance(), "Du er logget ut fra Sumo!", Toast.LENGTH_SHORT).show();
     		}
